@@ -405,11 +405,10 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
                   if (convertView == null) {
                         LayoutInflater inflater = (LayoutInflater) MainActivity.getInstance().getSystemService( Context.LAYOUT_INFLATER_SERVICE);
                         convertView = inflater.inflate( R.layout.menu_list_item, parent,false);
-
-                        tv1 = (TextView) convertView.findViewById(R.id.menu_tv);
-                        tv1.setVisibility(View.VISIBLE);
-                        tv1.setTypeface(App.menschRegularFont(MainActivity.getInstance()));
                   }
+                tv1 = (TextView) convertView.findViewById(R.id.menu_tv);
+                tv1.setVisibility(View.VISIBLE);
+                tv1.setTypeface(App.menschRegularFont(MainActivity.getInstance()));
                 tv1.setText(items[position]);
                 System.out.println("MENU ITEM : " + items[position] + position);
 

@@ -875,7 +875,7 @@ public class SignUpNewActivity extends baseActivity implements BraintreeErrorLis
                     imgview_sexpireson.setBackgroundResource(R.drawable.righttick);
                     if(!flag_Expireson) {
                         Animation animate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slideright_left);
-                        view_sexpireson.startAnimation(animate);
+                        view_ssecuritycode.startAnimation(animate);
                     }
                     flag_Expireson = true;
                     layout_securitycode.setVisibility(View.VISIBLE);
@@ -1285,6 +1285,7 @@ public class SignUpNewActivity extends baseActivity implements BraintreeErrorLis
 
                 layout_birthday.setVisibility(View.VISIBLE);
                 layout_mobilenumber.setVisibility(View.VISIBLE);
+                ProgressDialogDismiss();
                 break;
             }
             case "ClientToken": {
@@ -1368,12 +1369,11 @@ public class SignUpNewActivity extends baseActivity implements BraintreeErrorLis
     @Override
     public void OnErrorReceived(JSONObject result, int httpErrorCode, String tag) {
         switch (tag) {
-            // There is no break here, so after the email is marked unverified, control continues
-            // into the Social_Login case.
             case "VerifyEmailForConsumer":{
                 imgview_semail.setBackgroundResource(R.drawable.close);
                 layout_password.setVisibility(View.GONE);
                 isEmailVerified = false;
+                break;
             }
             case "Social_Login": {
                 // A 404 from social login keeps the user on this screen with the form prefilled

@@ -179,7 +179,7 @@ public class SplashActivity extends Activity {
                         if (httpErrorCode == 400) {
                             Utils.showAlert(SplashActivity.this, "Gather needs to be updated. Please update to run the application.");
                         } else {
-                            Utils.showAlert(SplashActivity.this, "Unable to receive the new api. Reason:" + error);
+                            Utils.showAlert(SplashActivity.this, "Unable to receive the new api. Reason:" + result.optString("message"));
                         }
                     }
 

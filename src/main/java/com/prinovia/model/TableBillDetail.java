@@ -55,6 +55,7 @@ public class TableBillDetail
 	 * Public field with accessors too, so both routes read and write the same value.
 	 */
 	public float conveniencefee;
+	public boolean isactiveMerchantItemOrder;
 
     public Promotion[] getPromotions() {
 		return promotions;

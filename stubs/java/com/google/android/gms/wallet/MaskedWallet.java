@@ -1,0 +1,46 @@
+// Stand-in for Google Play services' MaskedWallet.
+package com.google.android.gms.wallet;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class MaskedWallet implements Parcelable {
+	private final String googleTransactionId;
+	private final String email;
+
+	public MaskedWallet(String googleTransactionId, String email) {
+		this.googleTransactionId = googleTransactionId;
+		this.email = email;
+	}
+
+	public String getGoogleTransactionId() {
+		return googleTransactionId;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(googleTransactionId);
+		out.writeString(email);
+	}
+
+	public static final Creator<MaskedWallet> CREATOR = new Creator<MaskedWallet>() {
+		@Override
+		public MaskedWallet createFromParcel(Parcel in) {
+			return new MaskedWallet(in.readString(), in.readString());
+		}
+
+		@Override
+		public MaskedWallet[] newArray(int size) {
+			return new MaskedWallet[size];
+		}
+	};
+}
