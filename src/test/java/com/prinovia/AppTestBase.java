@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.prinovia.consumer.LoginActivity;
+import com.prinovia.consumer.MainActivity;
+import com.prinovia.consumer.R;
 import com.prinovia.consumer.SplashActivity;
 import com.prinovia.utils.GatherWS;
 
@@ -86,6 +89,16 @@ public abstract class AppTestBase {
 	protected <T extends Activity> T launch(Class<T> first) {
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		return next(first);
+	}
+
+	/** From the start: opens the login form, types the account and logs in; returns the home screen. */
+	protected MainActivity loginAs(String email, String password) {
+		LoginActivity login = launch(LoginActivity.class);
+		click(login, R.id.lblLoginClick);
+		type(login, R.id.txtUserName, email);
+		type(login, R.id.txtPassword, password);
+		click(login, R.id.btnLogin);
+		return next(MainActivity.class);
 	}
 
 	protected void click(Activity a, int id) {
