@@ -42,10 +42,12 @@ public class BackendServer {
 
 	static class ApiError extends RuntimeException {
 		final int status;
+		final JsonObject error = new JsonObject();
 
 		ApiError(int status, String message) {
 			super(message);
 			this.status = status;
+			error.addProperty("message", message);
 		}
 	}
 
@@ -58,6 +60,7 @@ public class BackendServer {
 	private final HttpServer server;
 	public final String baseUrl;
 	JsonArray customers, merchants;
+	final Map<String, byte[]> files = new HashMap<>();
 	int nextCustomerId = 1, nextCardId = 1;
 
 	private BackendServer(int port) throws IOException {
@@ -73,6 +76,10 @@ public class BackendServer {
 		on("POST", "getapiurl", r -> obj("apiurl", baseUrl));
 		new Accounts(this);
 		new Merchants(this);
+		new ProfileImages(this);
+		new Promo(this);
+		new Push(this);
+		new Tables(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();
@@ -99,6 +106,14 @@ public class BackendServer {
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		byte[] file = ex.getRequestMethod().equals("GET") ? files.get(ex.getRequestURI().getPath().substring(1)) : null;
+		if (file != null) {
+			ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+			ex.sendResponseHeaders(200, file.length);
+			ex.getResponseBody().write(file);
+			ex.close();
+			return;
+		}
 		JsonObject out = new JsonObject();
 		int status = 200;
 		try {
@@ -131,7 +146,7 @@ public class BackendServer {
 			}
 		} catch (ApiError e) {
 			status = e.status;
-			out.add("error", obj("message", e.getMessage()));
+			out.add("error", e.error);
 		} catch (Exception e) {
 			status = 500;
 			out.add("error", obj("message", "Server error: " + e));

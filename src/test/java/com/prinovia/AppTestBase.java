@@ -77,7 +77,7 @@ public abstract class AppTestBase {
 		Intent[] started = new Intent[1];
 		waitFor(type.getSimpleName(), () -> {
 			Intent i = shadowOf(app()).getNextStartedActivity();
-			while (i != null && !type.getName().equals(i.getComponent().getClassName()))
+			while (i != null && (i.getComponent() == null || !type.getName().equals(i.getComponent().getClassName())))
 				i = shadowOf(app()).getNextStartedActivity();
 			started[0] = i;
 			return i != null;

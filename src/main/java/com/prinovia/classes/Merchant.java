@@ -32,6 +32,7 @@ public class Merchant {
 	private String ismobilepayment;
 	private String allowpos;
 	private String isactivetables;
+	private String isfavorite;
 	/**
 	 * Arrives as 0/1. The adapter is on the field because the cached list is read by a plain Gson.
 	 */
@@ -137,6 +138,10 @@ public class Merchant {
 
 	public String getIsactivetables() {
 		return isactivetables;
+	}
+
+	public String getIsfavorite() {
+		return isfavorite;
 	}
 
 	public boolean isAllowtip() {

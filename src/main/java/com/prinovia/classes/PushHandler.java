@@ -1,5 +1,6 @@
 package com.prinovia.classes;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -131,7 +133,7 @@ public class PushHandler extends NotificationsHandler {
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
 		NotificationCompat.Builder mBuilder =
-				new NotificationCompat.Builder(App.getContext())
+				new NotificationCompat.Builder(App.getContext(), "table")
 						.setSmallIcon(R.drawable.ic_stat_ic_notification)
 						.setContentTitle(CommonUtils.getApplicationName(App.getContext()))
 						.setContentText(eventInfo.getAlert())
@@ -139,6 +141,8 @@ public class PushHandler extends NotificationsHandler {
 						.setSound(alarmSound)
 						.setContentIntent(contentIntent);
 		NotificationManager mNotificationManager = (NotificationManager)App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26)
+			mNotificationManager.createNotificationChannel(new NotificationChannel("table", CommonUtils.getApplicationName(App.getContext()), NotificationManager.IMPORTANCE_DEFAULT));
 		// The notification id is always 0, so a new alert replaces the previous one instead of
 		// stacking.
 		mNotificationManager.notify(0, mBuilder.build());

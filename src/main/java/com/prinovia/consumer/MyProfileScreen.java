@@ -203,7 +203,7 @@ public class MyProfileScreen extends LinearLayout implements GatherWS.GatherWSLi
         }
         // Any NumberFormatException from reading available credits shows "$0.00" instead.
         try {
-            txtCashBack.setText("$" + App.getCustomerDetails().getAvailablecredits());
+            txtCashBack.setText("$" + formatter.format(App.getCustomerDetails().getAvailablecredits()));
         } catch (NumberFormatException e) {
             e.printStackTrace();
             txtCashBack.setText("$" + formatter.format(0.0));

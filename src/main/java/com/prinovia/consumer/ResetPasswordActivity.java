@@ -228,6 +228,7 @@ public class ResetPasswordActivity extends baseActivity implements View.OnClickL
         try {
             String msg = jsonError.getString("message");
             if (msg.length() > 0) {
+                Utils.showAlert(this, msg);
             }
             // Reached only when "message" exists. A JSONException skips the dismiss.
             this.ProgressDialogDismiss();

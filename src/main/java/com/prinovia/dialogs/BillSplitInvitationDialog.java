@@ -479,7 +479,7 @@ public class BillSplitInvitationDialog extends DialogFragment {
 
             // Only guests other than the current customer get a delete handler. The customer's own
             // row keeps the button, but tapping it does nothing.
-            if (billSplit.customerId != guest.getGuest_id()) {
+            if (!billSplit.customerId.equals(guest.getGuest_id())) {
                 ImageView btnDeleteInvitee = (ImageView) billSplitInvitationItemRow.findViewById(R.id.btnDeleteInvitee);
                 btnDeleteInvitee.setTag(guest.getGuest_id());
                 btnDeleteInvitee.setOnClickListener(onDeleteInvitee);

@@ -36,8 +36,8 @@ public class FBPromoShareDialog extends DialogFragment implements View.OnClickLi
     private TextView textView_promo_url;
     private Context context;
     /**
-     * Static, so all instances share it. This class only clears it: after any click and in
-     * onDestroy.
+     * Static, so all instances share it. It is set when an instance is constructed and cleared
+     * after any click and in onDestroy.
      */
     public static boolean isShowing;
     private String promoUrl;
@@ -48,6 +48,7 @@ public class FBPromoShareDialog extends DialogFragment implements View.OnClickLi
     public FBPromoShareDialog(Context context, String _promoUrl) {
         this.context = context;
         promoUrl = _promoUrl;
+        isShowing = true;
     }
 
     @Override

@@ -305,11 +305,11 @@ public class MerchantLocationScreen extends LinearLayout implements
     }
 
     /**
-     * Only stores the map. Markers, listeners and the camera are applied by setUpMap, which reads
-     * this field.
+     * Stores the map, then setUpMap applies markers, listeners and the camera to it.
      */
     @Override
     public void onMapReady(GoogleMap mMap) {
         googleMap = mMap;
+        setUpMap();
     }
 }

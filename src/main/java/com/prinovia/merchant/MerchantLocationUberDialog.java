@@ -171,7 +171,7 @@ public class MerchantLocationUberDialog extends DialogFragment {
 
                                     // Prints the same deep link that is built below.
                                     System.out
-                                            .println("uber://client_id="
+                                            .println("uber://?action=setPickup&client_id="
                                                     + getResources().getString(
                                                             R.string.UBER_CLIENT_ID)
                                                     + "&pickup[latitude]="
@@ -200,7 +200,7 @@ public class MerchantLocationUberDialog extends DialogFragment {
                                     Intent intent = new Intent(
                                             "android.intent.action.VIEW");
                                     intent.setData(Uri
-                                            .parse("uber://client_id="
+                                            .parse("uber://?action=setPickup&client_id="
                                                     + getResources().getString(
                                                             R.string.UBER_CLIENT_ID)
                                                     + "&pickup[latitude]="

@@ -297,7 +297,7 @@ public class MerchantProfileScreenBillSplit extends LinearLayout implements Gath
 				});
 			}
 			/////////////////////favorites
-			if(currentMerchant.getIsmobilepayment().equalsIgnoreCase("1")){iv_favourite.setImageResource(R.drawable.fav_orange_new);iv_favourite.setTag(true);}
+			if("1".equals(currentMerchant.getIsfavorite())){iv_favourite.setImageResource(R.drawable.fav_orange_new);iv_favourite.setTag(true);}
 			else{iv_favourite.setImageResource(R.drawable.fav_gray_new);iv_favourite.setTag(false);}
 
 			linearLayout_favourite_inner.setOnClickListener(new OnClickListener() 

@@ -1,6 +1,7 @@
 package com.prinovia.utils;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Patterns;
 
@@ -33,9 +34,14 @@ public class CommonUtils {
 
 	/**
 	 * Saves the user as JSON in prefs "LoggedUser" under "User", where the splash and login screens read it.
+	 * A user other than the one saved before logs in here for the first time: the home screen shows the tutorial.
 	 */
 	public static void StoreLoggeduser(LoggedUser user) {
-		App.getContext().getSharedPreferences("LoggedUser", Context.MODE_PRIVATE).edit()
-				.putString("User", new Gson().toJson(user)).commit();
+		SharedPreferences prefs = App.getContext().getSharedPreferences("LoggedUser", Context.MODE_PRIVATE);
+		LoggedUser before = new Gson().fromJson(prefs.getString("User", ""), LoggedUser.class);
+		SharedPreferences.Editor editor = prefs.edit().putString("User", new Gson().toJson(user));
+		if (before == null || before.getId() == null || !before.getId().equals(user.getId()))
+			editor.putString("shouldShowTutorial", "1");
+		editor.commit();
 	}
 }

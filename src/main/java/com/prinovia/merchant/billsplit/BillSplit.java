@@ -562,7 +562,7 @@ public class BillSplit extends LinearLayout
 
 		svBillSplit.setVisibility(View.VISIBLE);
 
-		if (btnPay.getTag().equals("confirm")) {
+		if (btnPay.getTag().equals("pay")) {
 			btnPay.setText(getPaybuttonText());
 		}
 
