@@ -60,6 +60,7 @@ public class BackendServer {
 	private final HttpServer server;
 	public final String baseUrl;
 	JsonArray customers, merchants;
+	Tables tables;
 	final Map<String, byte[]> files = new HashMap<>();
 	int nextCustomerId = 1, nextCardId = 1;
 
@@ -79,7 +80,8 @@ public class BackendServer {
 		new ProfileImages(this);
 		new Promo(this);
 		new Push(this);
-		new Tables(this);
+		tables = new Tables(this);
+		new Payments(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
 		server.start();

@@ -205,8 +205,15 @@ class Tables {
 		return null;
 	}
 
-	private static void touch(Ticket t) {
+	static void touch(Ticket t) {
 		t.timestamp = Math.max(t.timestamp + 1, System.currentTimeMillis());
+	}
+
+	/** The guest's part of what is left to pay on the item: its claimers share it, or every guest when nobody claimed it; guests who paid are done. */
+	double share(Ticket t, Item i, String cid) {
+		List<String> payers = new ArrayList<>(i.claims.isEmpty() ? t.guests : i.claims);
+		payers.removeAll(t.paidguests);
+		return payers.contains(cid) ? money((i.total() - i.paid) / payers.size()) : 0;
 	}
 
 	/** The customer's joined_table for the merchant profile. */
@@ -297,8 +304,8 @@ class Tables {
 		Gson gson = new Gson();
 		for (Item i : t.items) {
 			double price = i.total();
-			boolean pays = i.claims.isEmpty() || i.claims.contains(cid);
-			double share = money((price - i.paid) / (i.claims.isEmpty() ? n : i.claims.size()));
+			double share = share(t, i, cid);
+			boolean pays = share > 0;
 			subtotal += price;
 			paid += i.paid;
 			if (pays)
@@ -341,7 +348,7 @@ class Tables {
 		b.add("items", items);
 		b.add("promotions", promotions);
 		b.addProperty("subtotal", amount(subtotal));
-		b.addProperty("table_total", amount(subtotal * (1 + t.taxrate) - promos - paid));
+		b.addProperty("table_total", amount((subtotal - paid) * (1 + t.taxrate) - promos));
 		b.addProperty("paid_total", money(paid));
 		b.addProperty("totaldue", amount(due));
 		b.addProperty("tax", amount(due * t.taxrate));

@@ -12,10 +12,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.prinovia.classes.App;
 import com.prinovia.consumer.LoginActivity;
 import com.prinovia.consumer.MainActivity;
 import com.prinovia.consumer.R;
 import com.prinovia.consumer.SplashActivity;
+import com.prinovia.merchant.MerchantScreen;
 import com.prinovia.utils.GatherWS;
 
 import java.lang.reflect.Field;
@@ -42,6 +44,11 @@ public abstract class AppTestBase {
 		Field f = GatherWS.class.getDeclaredField("gatherWSListeners");
 		f.setAccessible(true);
 		((List<?>) f.get(null)).clear();
+		// So do App's location and the merchant list's cache; a new process starts without them.
+		App.GatherLOC = null;
+		f = MerchantScreen.class.getDeclaredField("merchants");
+		f.setAccessible(true);
+		f.set(null, null);
 		server = BackendServer.start(8765);
 		// An installed app is signed; Robolectric's package has no signature unless given one.
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).signatures =

@@ -24,7 +24,6 @@ import com.prinovia.merchant.MerchantScreen;
 import com.prinovia.merchant.PromoCodeShareScreen;
 import com.prinovia.myplaces.MyPlacesScreen;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -35,10 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class HomeTest extends AppTestBase {
 	/** A fresh process on a device whose location is on at (lat, lon), or off (lat NaN). */
 	public static void locate(double lat, double lon) throws Exception {
-		App.GatherLOC = null;
-		Field list = MerchantScreen.class.getDeclaredField("merchants");
-		list.setAccessible(true);
-		list.set(null, null);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		place(lat, lon);
 	}

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Notification;
@@ -14,28 +13,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.prinovia.AppTestBase;
 import com.prinovia.classes.App;
 import com.prinovia.merchant.MerchantScreen;
 import com.prinovia.merchant.PromoCodeShareScreen;
 import com.prinovia.merchant.billsplit.BillSplit;
-import com.prinovia.merchant.billsplit.CreditCardSelectionDialog;
+import com.prinovia.merchant.billsplit.BillTestBase;
 import com.prinovia.services.GCMRegistrationService;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,15 +34,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-public class PushTest extends AppTestBase {
-	/** Logs in, lets the service that MainActivity starts register, and waits for the token at the backend. */
-	private MainActivity home() {
-		MainActivity home = loginAs("jane@example.com", "secret123");
+public class PushTest extends BillTestBase {
+	/** Lets the service that MainActivity started run, and waits for the device token at the backend. */
+	private void register() {
 		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(GCMRegistrationService.class.getName(), service.getComponent().getClassName());
 		Robolectric.buildService(GCMRegistrationService.class, service).create().startCommand(0, 1);
-		waitFor("registerdevice", () -> customer("1").has("device"));
-		return home;
+		await("registerdevice", () -> customer("1").has("device"));
+	}
+
+	private void home() {
+		main = loginAs("jane@example.com", "secret123");
+		register();
 	}
 
 	/** A GCM push, as the system delivers it to the app. */
@@ -60,7 +54,9 @@ public class PushTest extends AppTestBase {
 		for (int k = 0; k < extras.length; k += 2)
 			i.putExtra(extras[k], extras[k + 1]);
 		app().sendBroadcast(i);
-		shadowOf(Looper.getMainLooper()).idle();
+		// The push reaches MainActivity in two broadcasts, each of which may wait for a frame.
+		for (int k = 0; k < 3; k++)
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	private JsonObject customer(String id) {
@@ -73,21 +69,10 @@ public class PushTest extends AppTestBase {
 		}
 	}
 
-	private AlertDialog alert(String message) {
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals(message, shadowOf(d).getMessage().toString());
-		return d;
-	}
-
-	private View screen(MainActivity home) {
-		return ((RelativeLayout) home.findViewById(R.id.main_content)).getChildAt(0);
-	}
-
-	@Test
-	public void registersDeviceForCustomer() {
-		home();
-		assertEquals("fake-gcm-token:com.prinovia.consumer:" + GCMRegistrationService.SENDER_ID, customer("1").getAsJsonObject("device").get("deviceid").getAsString());
-		assertEquals("Android", customer("1").getAsJsonObject("device").get("platform").getAsString());
+	private void answer(String message, int button) {
+		AlertDialog a = alertShown();
+		assertEquals(message, shadowOf(a).getMessage().toString());
+		tap(a.getButton(button));
 	}
 
 	private NotificationManager notifications() {
@@ -95,15 +80,22 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
+	public void registersDeviceForCustomer() {
+		home();
+		JsonObject device = customer("1").getAsJsonObject("device");
+		assertEquals("fake-gcm-token:com.prinovia.consumer:" + GCMRegistrationService.SENDER_ID, device.get("deviceid").getAsString());
+		assertEquals("Android", device.get("platform").getAsString());
+	}
+
+	@Test
 	public void tableReadyNotifiesAndOpensMerchantWithTable() {
-		MainActivity home = home();
+		home();
 		push("type", "1", "alert", "Your table is ready", "cid", "1", "mid", "1", "tabid", "12", "ticid", "77");
 		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals("Your table is ready", n.extras.getString(Notification.EXTRA_TEXT));
 		assertNotNull(notifications().getNotificationChannel(n.getChannelId()));
-		alert("Your table is ready").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("12", ((EditText) screen(home).findViewById(R.id.txtTableNumber)).getText().toString());
+		answer("Your table is ready", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("12", text(R.id.txtTableNumber));
 	}
 
 	@Test
@@ -114,21 +106,21 @@ public class PushTest extends AppTestBase {
 		shadowOf(notifications()).getAllNotifications().get(0).contentIntent.send();
 		MainActivity home = next(MainActivity.class);
 		assertEquals("1", App.getCustomerId());
-		waitFor("profile", () -> "$12.50".equals(((TextView) home.findViewById(R.id.menu_tv_cashback)).getText().toString()));
+		await("profile", () -> "$12.50".equals(((TextView) home.findViewById(R.id.menu_tv_cashback)).getText().toString()));
 	}
 
 	@Test
 	public void openTicketRepliesAndYesOpensMerchant() {
-		MainActivity home = home();
+		home();
 		String[] openTicket = {"type", "7", "cid", "1", "mid", "1", "tabid", "5", "ticid", "T1"};
 		push(openTicket);
-		alert("Hi! FYI, you still have an open ticket on table 5").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		waitFor("reply 0", () -> customer("1").has("pushreplies") && reply("T1").equals("0"));
-		assertTrue(screen(home) instanceof MerchantScreen);
+		answer("Hi! FYI, you still have an open ticket on table 5", DialogInterface.BUTTON_NEGATIVE);
+		await("reply 0", () -> customer("1").has("pushreplies") && reply("T1").equals("0"));
+		assertTrue(screen() instanceof MerchantScreen);
 		push(openTicket);
-		alert("Hi! FYI, you still have an open ticket on table 5").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("reply 1", () -> reply("T1").equals("1"));
-		assertEquals("5", ((EditText) screen(home).findViewById(R.id.txtTableNumber)).getText().toString());
+		answer("Hi! FYI, you still have an open ticket on table 5", DialogInterface.BUTTON_POSITIVE);
+		await("reply 1", () -> reply("T1").equals("1"));
+		assertEquals("5", text(R.id.txtTableNumber));
 	}
 
 	private String reply(String ticket) {
@@ -137,64 +129,39 @@ public class PushTest extends AppTestBase {
 
 	@Test
 	public void profilePushesReloadAndCashOpensShare() {
-		MainActivity home = home();
-		TextView cash = home.findViewById(R.id.menu_tv_cashback);
+		home();
+		TextView cash = main.findViewById(R.id.menu_tv_cashback);
 		customer("1").addProperty("availablecredits", 20);
 		push("type", "8", "cid", "1");
-		waitFor("reload", () -> cash.getText().toString().equals("$20.00"));
+		await("reload", () -> cash.getText().toString().equals("$20.00"));
 		customer("1").addProperty("availablecredits", 25);
 		push("type", "9", "alert", "You earned $5.00 cash back!", "cid", "1");
-		waitFor("reload", () -> cash.getText().toString().equals("$25.00"));
-		alert("You earned $5.00 cash back!").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(screen(home) instanceof PromoCodeShareScreen);
+		await("reload", () -> cash.getText().toString().equals("$25.00"));
+		answer("You earned $5.00 cash back!", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(screen() instanceof PromoCodeShareScreen);
 	}
 
 	@Test
 	public void anotherCustomersPushIsIgnored() {
-		MainActivity home = home();
+		home();
 		Dialog before = ShadowDialog.getLatestDialog();
 		push("type", "1", "alert", "Your table is ready", "cid", "2", "mid", "1", "tabid", "12");
 		assertSame(before, ShadowDialog.getLatestDialog());
-		assertTrue(screen(home) instanceof MerchantScreen);
-	}
-
-	/** Jane joins Sam's table 12 at Harbor Lights with her first card and sees the bill. */
-	private BillSplit bill() {
-		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(41.88);
-		l.setLongitude(-87.62);
-		shadowOf(lm).simulateLocation(l);
-		MainActivity home = home();
-		ListView list = home.findViewById(android.R.id.list);
-		waitFor("merchants", () -> list.getChildCount() > 0);
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		waitFor("merchant", () -> home.findViewById(R.id.btnJoinATable) != null && home.findViewById(R.id.scrollView1).getVisibility() == View.VISIBLE);
-		click(home, R.id.btnJoinATable);
-		waitFor("tables", () -> home.findViewById(R.id.joinTableListData) != null && ((ViewGroup) home.findViewById(R.id.joinTableListData)).getChildCount() > 0);
-		click(home, R.id.btnJoin);
-		CreditCardSelectionDialog cards = (CreditCardSelectionDialog) home.getFragmentManager().getFragments().stream().filter(f -> f instanceof CreditCardSelectionDialog).findFirst().get();
-		((ViewGroup) cards.getDialog().findViewById(R.id.slCCList)).getChildAt(1).findViewById(R.id.txtCardTypeAndNumber).performClick();
-		waitFor("bill", () -> screen(home) instanceof BillSplit && App.lastTableUpdateTimestamp != null);
-		return (BillSplit) screen(home);
+		assertTrue(screen() instanceof MerchantScreen);
 	}
 
 	@Test
-	public void tableChangeReloadsBillUnlessOlder() throws Exception {
-		BillSplit bill = bill();
+	public void tableChangeReloadsBillUnlessOlder() throws IOException {
+		BillSplit bill = joinTable12();
+		register();
 		long shown = App.lastTableUpdateTimestamp;
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl + "customers/2/untag").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write("{\"merchantid\":\"1\",\"ticketid\":\"1012\"}".getBytes());
-		assertEquals(200, c.getResponseCode());
+		phone("customers/2/untag", "{merchantid:1,ticketid:'1012'}");
 		String[] hostLeft = {"type", "2", "cid", "1", "mid", "1", "hid", "1", "tabid", "12", "ticid", "1012", "ts", "" + shown};
 		push(hostLeft);
 		assertEquals("2", bill.hostId);
 		hostLeft[13] = "" + (shown + 1);
 		push(hostLeft);
 		assertEquals("1", bill.hostId);
-		waitFor("reload", () -> App.lastTableUpdateTimestamp > shown);
+		awaitText(R.id.txtSubtotal, "$96.50");
 	}
 }

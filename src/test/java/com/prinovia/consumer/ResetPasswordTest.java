@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ContextWrapper;
 
 import com.prinovia.AppTestBase;
@@ -19,7 +20,8 @@ public class ResetPasswordTest extends AppTestBase {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		type(reset, R.id.email_edit, email);
 		click(reset, R.id.email_activate_btn);
-		waitFor("answer", () -> ShadowAlertDialog.getLatestAlertDialog() != before);
+		waitFor("answer", () -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertSame(reset, ((ContextWrapper) d.getContext()).getBaseContext());
 		return shadowOf(d).getMessage().toString();
