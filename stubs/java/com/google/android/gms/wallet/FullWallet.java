@@ -31,16 +31,4 @@ public final class FullWallet implements Parcelable {
 		out.writeString(googleTransactionId);
 		out.writeString(email);
 	}
-
-	public static final Creator<FullWallet> CREATOR = new Creator<FullWallet>() {
-		@Override
-		public FullWallet createFromParcel(Parcel in) {
-			return new FullWallet(in.readString(), in.readString());
-		}
-
-		@Override
-		public FullWallet[] newArray(int size) {
-			return new FullWallet[size];
-		}
-	};
 }

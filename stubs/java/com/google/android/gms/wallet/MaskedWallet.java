@@ -31,16 +31,4 @@ public final class MaskedWallet implements Parcelable {
 		out.writeString(googleTransactionId);
 		out.writeString(email);
 	}
-
-	public static final Creator<MaskedWallet> CREATOR = new Creator<MaskedWallet>() {
-		@Override
-		public MaskedWallet createFromParcel(Parcel in) {
-			return new MaskedWallet(in.readString(), in.readString());
-		}
-
-		@Override
-		public MaskedWallet[] newArray(int size) {
-			return new MaskedWallet[size];
-		}
-	};
 }
