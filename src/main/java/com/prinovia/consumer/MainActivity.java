@@ -1729,6 +1729,8 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
                 Log.d(TAG, "androidpay  In payment methods screen");
                 MerchantProfileScreenBillSplit merchantProfileScrenn = (MerchantProfileScreenBillSplit) v;
                 androidPayPreAuth(paymentMethodNonce.getNonce());
+            } else if (v instanceof JoinTable) {
+                androidPayPreAuth(paymentMethodNonce.getNonce());
             } else if (v instanceof EditProfileScreen) {
                 EditProfileScreen editProfile = (EditProfileScreen) v;
                 editProfile.addCardDialog.sendPaymentNonceToServer(paymentMethodNonce);

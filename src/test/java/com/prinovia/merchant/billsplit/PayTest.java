@@ -181,6 +181,20 @@ public class PayTest extends BillTestBase {
 		assertEquals("$33.21", text(paid, R.id.txtYouPaid));
 	}
 
+	@Test
+	public void androidPayPaidJoinsAHostedTable() throws IOException {
+		Wallet.Payments = new PaidWallet();
+		openHarbor();
+		tap(R.id.btnJoinATable);
+		await("tables", () -> main.findViewById(R.id.btnJoin) != null);
+		tap(R.id.btnJoin);
+		tap(((ViewGroup) shown(CreditCardSelectionDialog.class).getDialog().findViewById(R.id.slCCList)).getChildAt(0));
+		bill();
+		assertEquals("Split 2 ways", text(R.id.txtSplitXWay));
+		// The backend answers Jane's table only while she is a guest at it.
+		phone("customers/1/merchants/1/mytables", "{ticketid:'1012'}");
+	}
+
 	private void otherTip(int kind, String digits) {
 		tap(R.id.txtGratuityOther);
 		Dialog other = shown(OtherGratuityDialog.class).getDialog();
