@@ -84,6 +84,14 @@ public class BackendServer {
 		new Payments(this);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", this::serve);
+		server.createContext("/terms", ex -> {
+			byte[] page = ("<html><body><h1>Terms and privacy</h1><p>A stand-in for the product's terms and privacy page,"
+					+ " served by the backend stand-in.</p></body></html>").getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
 		server.start();
 	}
 

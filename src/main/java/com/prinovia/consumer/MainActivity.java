@@ -561,6 +561,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
                                 @Override
                                 public void run() {
                                     myProfileScreen = new MyProfileScreen(getInstance());
+                                    myProfileScreen.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                     getInstance().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -582,6 +583,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
                                 @Override
                                 public void run() {
                                     myProfileScreen = new MyProfileScreen(getInstance());
+                                    myProfileScreen.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                     getInstance().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -670,6 +672,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
                                         public void run() {
                                             mainContent.removeAllViews();
                                             promoCodeScreen = new PromoCodeShareScreen(getInstance());
+                                            promoCodeScreen.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                             mainContent.addView(promoCodeScreen);
                                             activityList.add(promoCodeScreen);
                                             refreshViews();

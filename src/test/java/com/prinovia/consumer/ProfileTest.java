@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -45,14 +46,17 @@ public class ProfileTest extends AppTestBase {
 	MainActivity main;
 
 	@Test
-	public void profileShowsDetailsCardAndHistory() {
+	public void profileShowsDetailsCardAndHistory() throws Exception {
 		open();
 		waitFor("history", () -> ((ViewGroup) main.findViewById(R.id.payment_history)).getChildCount() == 3);
 		assertEquals("Jane Doe jane@example.com Apr 12, 1988 $12.50 Visa xxx - 1111",
 				text(screen(), R.id.txtUserName, R.id.txtUserLastName, R.id.lblEmail, R.id.lblBirthday, R.id.txtCashBack, R.id.primary_pm));
 		assertEquals("Windy Bean Cafe   $18.40 03/09/2024", text(screen(), R.id.textView_merchant_name, R.id.textView_amount, R.id.textView_date));
+		assertEquals(main.findViewById(R.id.main_content).getWidth(), screen().getWidth());
 		click(main, R.id.LinearLayout_term_and_cond_privacy);
 		assertTrue(screen() instanceof SocialWebViewScreen);
+		String terms = shadowOf((WebView) ((ViewGroup) screen()).getChildAt(0)).getLastLoadedUrl();
+		assertTrue(new String(new URL(terms).openStream().readAllBytes()).contains("Terms"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +76,9 @@ public class PromoShareTest extends AppTestBase {
 		openShare();
 		String msg = ((TextView) main.findViewById(R.id.tv_promoshare_msg_label)).getText().toString();
 		assertTrue(msg, msg.contains("JANE1") && msg.contains("$5.00") && msg.contains("$10.00"));
+		ViewGroup content = main.findViewById(R.id.main_content);
+		waitFor("layout", () -> content.getChildAt(0).getWidth() > 0);
+		assertEquals(content.getWidth(), content.getChildAt(0).getWidth());
 		for (int id : new int[] {R.id.linearLayout_fb, R.id.linearLayout_twitter, R.id.linearLayout_text_msg})
 			assertTrue(main.findViewById(id).isEnabled());
 	}
