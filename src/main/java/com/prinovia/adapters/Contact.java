@@ -39,6 +39,10 @@ public class Contact {
 		return phone;
 	}
 
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
 	public String getFirstChar() {
 		return firstChar;
 	}

@@ -61,9 +61,9 @@ public class ContactListAdapter extends BaseAdapter implements Filterable{
     }
 
     /**
-     * last_item keeps the first character of the last header shown, across getView calls. A header
-     * shows at position 0 and wherever the first character differs, ignoring case, from that
-     * value.
+     * last_item holds the first character of the row above. A header shows at position 0 and
+     * wherever the first character differs, ignoring case, from that value, so rows bound in any
+     * order get the same headers.
      */
     public View getView(final int position, View view, ViewGroup parent) {
 
@@ -89,6 +89,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable{
         // position.
         holder.txtContactData.setTag(position);
         String firstChar=contact.getFirstChar();
+        last_item = position == 0 ? "" : contactArrayList.get(position - 1).getFirstChar();
         if ((firstChar.equalsIgnoreCase(last_item)&&position!=0)) {
             holder.txtHeader.setVisibility(View.GONE);
         } else {
@@ -128,9 +129,10 @@ public class ContactListAdapter extends BaseAdapter implements Filterable{
      */
     public void filter(String charText) {
         charText = charText.toLowerCase(Locale.getDefault());
-        // Both lists may be the same instance, so take a copy before clearing
+        // Both lists may be the same instance, so the rows shown go into a new list and the source
+        // list is kept whole
         ArrayList<Contact> allContacts = new ArrayList<Contact>(arrayList);
-        contactArrayList.clear();
+        contactArrayList = new ArrayList<Contact>();
         if (charText.length() == 0) {
             contactArrayList.addAll(allContacts);
         }
@@ -144,6 +146,8 @@ public class ContactListAdapter extends BaseAdapter implements Filterable{
                     contact.setEmail(wp.getEmail());
                     contact.setName(wp.getName());
                     contact.setEmail(wp.getEmail());
+                    contact.setPhone(wp.getPhone());
+                    contact.setFirstChar(wp.getFirstChar());
                     contact.setIsSelected(wp.isSelected());
                     contactArrayList.add(contact);
                 }
@@ -158,6 +162,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable{
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
             if(constraint != null && constraint.length()> 0) {
+                constraint = constraint.toString().toLowerCase(Locale.getDefault());
                 ArrayList<Contact> filterList = new ArrayList<Contact>();
                 for(Contact wp: arrayList) {
                     if (wp.getName().toLowerCase().contains(constraint)||wp.getEmail().toLowerCase().contains(constraint)||wp.getPhone().toLowerCase().contains(constraint) ) {
@@ -168,6 +173,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable{
                     contact.setFirstChar(wp.getFirstChar());
                     contact.setIsSelected(wp.isSelected());
                     contact.setEmail(wp.getEmail());
+                    contact.setPhone(wp.getPhone());
                     filterList.add(contact);
                 }
                 }

@@ -62,10 +62,10 @@ public class PushHandler extends NotificationsHandler {
 	  @Override
 	    public void onReceive(Context context, Bundle bundle) {
 	        ctx = context;
-	        String nhMessage = bundle.getString("type");
+	        String nhMessage = bundle.getString("type", "");
 
-           // Only type values "1" to "9" are handled. Any other value is ignored without a
-           // broadcast.
+           // Only type values "1" to "9" are handled. Any other value, or no type, is ignored
+           // without a broadcast.
            switch (nhMessage){
                case "1":case "2":case "3":case "4":case "5":case "6":case "7":case "8":case "9":
                    TableEvent eventInfo=new TableEvent();
@@ -97,11 +97,13 @@ public class PushHandler extends NotificationsHandler {
 	    /**
 	     * Sends action "table_data_event" with the event serialised by Gson under the extra
 	     * "table_data". Receivers must use that action string and decode TableEvent from the JSON.
+	     * The broadcast stays inside this app's package.
 	     */
 	    static void updateMainActivity(Context context,TableEvent tableInfo) {
 	        Intent intent = new Intent("table_data_event");
 			String json = new Gson().toJson(tableInfo);
 	        intent.putExtra("table_data", json);
+	        intent.setPackage(context.getPackageName());
 	        context.sendBroadcast(intent);
 	    }
 

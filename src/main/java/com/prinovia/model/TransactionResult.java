@@ -32,10 +32,9 @@ public class TransactionResult {
 	private String state;
 
 	/**
-	 * A float holds whole numbers exactly only up to 16,777,216 (2^24). Larger codes come back
-	 * rounded, for example 16,777,217 reads as 16,777,216.
+	 * A long, so every whole-number code is kept exactly.
 	 */
-	private float transactioncode;
+	private long transactioncode;
 
 	private String transactiondatetime;
 
@@ -161,12 +160,12 @@ public class TransactionResult {
 		this.state = state;
 	}
 
-	public float getTransactioncode ()
+	public long getTransactioncode ()
 	{
 		return transactioncode;
 	}
 
-	public void setTransactioncode (float transactioncode)
+	public void setTransactioncode (long transactioncode)
 	{
 		this.transactioncode = transactioncode;
 	}

@@ -33,8 +33,7 @@ public class GatherWS {
 
     /**
      * Every registered listener receives every response, whichever request produced it. Listeners
-     * must filter by requestTAG. Registering the same listener twice delivers each callback to it
-     * twice.
+     * must filter by requestTAG. A listener that is already registered is not added again.
      */
     private static ArrayList<GatherWSListener> gatherWSListeners = new ArrayList<>();
 
@@ -45,9 +44,11 @@ public class GatherWS {
     private static int reqMethod;
     private static String SEND_REQUEST_LOG_TAG = "sendRequest";
     /**
-     * Guards the listener list. Listener callbacks run while this lock is held.
+     * Guards the listener list. Listener callbacks run while this lock is held, over a copy of the
+     * list, so a listener may remove itself in its callback.
      */
     private static Object syncObj = new Object();
+    private static RequestQueue qRequest;
 
     /**
      * Interface for all implementing classes to handle the response from master.
@@ -67,9 +68,9 @@ public class GatherWS {
      * @param newGatherWSListener Object that will handle the response.
      */
     public static void setOnGatherWSResponse(GatherWSListener newGatherWSListener) {
-        // A null listener is ignored. Duplicates are not filtered out.
+        // A null or an already registered listener is ignored.
         synchronized (syncObj) {
-            if (newGatherWSListener != null) {
+            if (newGatherWSListener != null && !gatherWSListeners.contains(newGatherWSListener)) {
                 gatherWSListeners.add(newGatherWSListener);
             }
         }
@@ -245,7 +246,7 @@ public class GatherWS {
                         // catch below runs before any listener is called.
                         LogSendRequest("Json Reply", jsonObject.toString(4), requestTAG, false);
 
-                        for (GatherWSListener gatherWSListener : gatherWSListeners) {
+                        for (GatherWSListener gatherWSListener : new ArrayList<>(gatherWSListeners)) {
                             // Each listener has its own try, so one failing listener does not stop
                             // the rest. If OnResultReceived throws, OnGatherWSComplete is skipped
                             // for that listener.
@@ -269,17 +270,18 @@ public class GatherWS {
             @Override
             public void onErrorResponse(VolleyError error) {
                 synchronized (syncObj) {
-                    for (GatherWSListener gatherWSListener : gatherWSListeners) {
+                    for (GatherWSListener gatherWSListener : new ArrayList<>(gatherWSListeners)) {
                         try {
-                            // networkResponse is null for timeouts and lost connections. The
-                            // exception is then caught per listener, and no listener is called.
-                            // The body must be a JSON object with an "error" object, or the
-                            // listener is skipped. The body is parsed again for each listener.
-                            String json = new String(error.networkResponse.data, "utf-8");
+                            // networkResponse is null for timeouts and lost connections. Listeners
+                            // then get status 0 and an empty message, as the network alert is
+                            // shown below. Otherwise the body must be a JSON object with an
+                            // "error" object, or the listener is skipped. The body is parsed again
+                            // for each listener.
+                            String json = error.networkResponse != null ? new String(error.networkResponse.data, "utf-8") : "{\"error\": {\"message\": \"\"}}";
                             JSONObject obj = new JSONObject(json.toString());
                             LogSendRequest("Json Reply", obj.toString(4), requestTAG, false);
                             JSONObject myJsonObj = obj.getJSONObject("error");
-                            gatherWSListener.OnErrorReceived(myJsonObj, error.networkResponse.statusCode, requestTAG);
+                            gatherWSListener.OnErrorReceived(myJsonObj, error.networkResponse != null ? error.networkResponse.statusCode : 0, requestTAG);
                             gatherWSListener.OnGatherWSComplete(requestTAG);
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -302,12 +304,12 @@ public class GatherWS {
             try {
                 // The JSONStringer text is re-parsed because JsonObjectRequest takes a JSONObject.
                 // On failure, listeners get only OnGatherWSComplete, an alert is shown, and the
-                // request is still sent with a null body.
+                // request is not sent.
                 jsonObject = new JSONObject(objRequestJsonData.toString());
                 LogSendRequest("Json Request", jsonObject.toString(4), requestTAG, false);
             } catch (JSONException ex) {
                 synchronized (syncObj) {
-                    for (GatherWSListener gatherWSListener : gatherWSListeners) {
+                    for (GatherWSListener gatherWSListener : new ArrayList<>(gatherWSListeners)) {
                         try {
                             gatherWSListener.OnGatherWSComplete(requestTAG);
                         } catch (Exception ex2) {
@@ -318,6 +320,7 @@ public class GatherWS {
 
                 Utils.showAlert(App.getContext(), "Request JSON not formatted correctly.");
                 LogSendRequest("Request Json Error", ex.getMessage(), requestTAG, true);
+                return;
             }
         }
 
@@ -337,8 +340,9 @@ public class GatherWS {
         // total.
         request.setRetryPolicy(new DefaultRetryPolicy(45000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // Each call builds its own queue, so requests share no queue or cache.
-        RequestQueue qRequest = Volley.newRequestQueue(App.getContext());
+        // One queue, built on first use, serves every request, so its worker threads are shared.
+        if (qRequest == null)
+            qRequest = Volley.newRequestQueue(App.getContext());
         qRequest.add(request);
     }
 

@@ -46,11 +46,15 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Uri> {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            // decodeStream returns null for undecodable data. compress then throws, the task
-            // returns null, and the views are left unchanged.
+            // decodeStream returns null for undecodable data. The task then returns null before
+            // the file is opened, and the views are left unchanged.
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             System.out.println(myBitmap);
             bmp = myBitmap;
+            if (myBitmap == null)
+                return null;
             // Fixed file name, so each run overwrites the previous image.
             File f = new File(context.getFilesDir()+"/image.png");
             FileOutputStream  fos = new FileOutputStream(f);

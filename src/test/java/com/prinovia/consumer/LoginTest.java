@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,9 @@ import com.prinovia.classes.App;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
 
 public class LoginTest extends AppTestBase {
 	static final String[] FACEBOOK = {"id", "name", "email", "birthday"};
@@ -102,5 +106,20 @@ public class LoginTest extends AppTestBase {
 		assertEquals("new.fb@example.com", ((TextView) signUp.findViewById(R.id.txtEmail)).getText().toString());
 		assertEquals("05/17/1990", ((TextView) signUp.findViewById(R.id.txtBirthday)).getText().toString());
 		assertEquals(View.GONE, signUp.findViewById(R.id.txtPassword).getVisibility());
+	}
+
+	@Test
+	public void loginWithBackendDownClosesLoaderAndCanBeRetried() {
+		LoginActivity login = launch(LoginActivity.class);
+		click(login, R.id.lblLoginClick);
+		type(login, R.id.txtUserName, "jane@example.com");
+		type(login, R.id.txtPassword, "secret123");
+		server.stop();
+		click(login, R.id.btnLogin);
+		waitFor("the loader to close", () -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		server = BackendServer.start(8765);
+		click(login, R.id.btnLogin);
+		next(MainActivity.class);
 	}
 }

@@ -164,4 +164,13 @@ public class PushTest extends BillTestBase {
 		assertEquals("1", bill.hostId);
 		awaitText(R.id.txtSubtotal, "$96.50");
 	}
+
+	@Test
+	public void pushWithoutTypeIsIgnored() {
+		home();
+		Dialog before = ShadowDialog.getLatestDialog();
+		push("alert", "Hello", "cid", "1");
+		assertSame(before, ShadowDialog.getLatestDialog());
+		assertTrue(screen() instanceof MerchantScreen);
+	}
 }
