@@ -180,10 +180,11 @@ public class EditProfileScreen extends LinearLayout implements
 		// The layout must be inflated before InitFields, which looks up its children.
 		inflate(context, R.layout.activity_edit_profile, this);
 
-		// Today's date is the picker default when no birth date is stored.
+		// Today's date is the picker default when no birth date is stored. mMonth is 1-based, as
+		// InitFields reads a stored birth date.
 		Calendar c = Calendar.getInstance();
 		mYear = c.get(Calendar.YEAR);
-		mMonth = c.get(Calendar.MONTH);
+		mMonth = c.get(Calendar.MONTH) + 1;
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 
 		InitFields();
@@ -355,13 +356,14 @@ public class EditProfileScreen extends LinearLayout implements
 			txtEditLastName.setText(App.getCustomerDetails().getLastname());
 			txtMobile.setText(App.getCustomerDetails().getPhone());
 
-			if (App.getCustomerDetails().getDob() != null) {
+			if (App.getCustomerDetails().getDob() != null
+					&& App.getCustomerDetails().getDob().matches("\\d+/\\d+/\\d+")) {
 				// date of birth is stored as MM/dd/yyyy
 				String dSections[] = App.getCustomerDetails().getDob()
 						.split("/");
 				// The stored birth date is split as MM/dd/yyyy, so mMonth holds the 1-based month.
 				// "03/07/1990" gives mMonth 3, mDay 7 and mYear 1990. A value without three
-				// numeric parts throws, and the outer catch then skips the rest of this block.
+				// numeric parts is left out of the field, and the picker starts at today's date.
 				mDay = Integer.valueOf(dSections[1]);
 				mMonth = Integer.valueOf(dSections[0]);
 				mYear = Integer.valueOf(dSections[2]);
@@ -732,8 +734,8 @@ public class EditProfileScreen extends LinearLayout implements
 	}
 
 	/**
-	 * When the query returns no cursor, the result is null and the caller falls back to the Uri's
-	 * own path.
+	 * When the query returns no cursor, no data column or no row, the result is null and the
+	 * caller falls back to the Uri's own path.
 	 */
 	public String getPath(Uri uri) {
 		String[] projection = { MediaStore.Images.Media.DATA };
@@ -744,9 +746,9 @@ public class EditProfileScreen extends LinearLayout implements
 
 		if (cursor != null) {
 			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index >= 0 && cursor.moveToFirst())
+				path = cursor.getString(column_index);
 		}
 		return path;
 	}
@@ -1009,12 +1011,14 @@ public class EditProfileScreen extends LinearLayout implements
 				|| methodName.equals("CustomerProfile")) {
 			try {
 				String msg = result.getString("message");
-				// An empty message shows no alert, but the loader is still dismissed.
+				// An empty message shows no alert, but the loader is still dismissed, as it is
+				// when the message is missing.
 				if (msg.length() > 0)
 					Utils.showAlert(context, msg);
 				MainActivity.getInstance().ProgressDialogDismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				MainActivity.getInstance().ProgressDialogDismiss();
 			}
 		}
 

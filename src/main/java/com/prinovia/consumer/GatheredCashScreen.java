@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prinovia.classes.App;
+import com.prinovia.classes.Utils;
 import com.prinovia.utils.GatherWS;
 
 import java.text.DecimalFormat;
@@ -122,7 +123,12 @@ public class GatheredCashScreen  extends LinearLayout implements GatherWS.Gather
 	@Override
 	public void OnErrorReceived(JSONObject result, int httpErrorCode,
 			String tag) {
-
+		// The total keeps its "$0.00" placeholder, so the server's message, if any, says why.
+		if (tag.equals("GatheredCash")) {
+			if (result.optString("message").length() > 0)
+				Utils.showAlert(context, result.optString("message"));
+			MainActivity.getInstance().ProgressDialogDismiss();
+		}
 	}
 
 	@Override

@@ -177,11 +177,12 @@ public class MyProfileScreen extends LinearLayout implements GatherWS.GatherWSLi
             SimpleDateFormat dFormat =
                     new SimpleDateFormat("MM-dd-yyyy");
 
-            // A stored dob such as "01/01/1961" needs at least two slashes, giving three parts
-            // that are rejoined as "01-01-1961" for the MM-dd-yyyy parser.
+            // A stored dob such as "01/01/1961" has two slashes, giving three parts that are
+            // rejoined as "01-01-1961" for the MM-dd-yyyy parser. Any other form is not parsed and
+            // is shown as stored.
             String[] dSections = App.getCustomerDetails().getDob().split("/");
 
-            String bDay = dSections[0] + "-" + dSections[1] + "-" + dSections[2];
+            String bDay = dSections.length < 3 ? "" : dSections[0] + "-" + dSections[1] + "-" + dSections[2];
 
             try {
                 // Date.toString() always has the shape "EEE MMM dd HH:mm:ss zzz yyyy", so after
@@ -195,12 +196,12 @@ public class MyProfileScreen extends LinearLayout implements GatherWS.GatherWSLi
 
             Log.d(TAG, "Birth day" + bDay);
             // Sun Jan 01 00:00:00 PST 1961
-            lblBirthday.setText(dSections[1] + " " + dSections[2] + ", " + dSections[5]);
-            txtUserName.setText(App.getCustomerDetails().getFirstname());
-            txtUserLastName.setText(App.getCustomerDetails().getLastname());
-            lblEmail.setText(App.getCustomerDetails().getEmail());
+            lblBirthday.setText(dSections.length < 6 ? App.getCustomerDetails().getDob() : dSections[1] + " " + dSections[2] + ", " + dSections[5]);
 
         }
+        txtUserName.setText(App.getCustomerDetails().getFirstname());
+        txtUserLastName.setText(App.getCustomerDetails().getLastname());
+        lblEmail.setText(App.getCustomerDetails().getEmail());
         // Any NumberFormatException from reading available credits shows "$0.00" instead.
         try {
             txtCashBack.setText("$" + formatter.format(App.getCustomerDetails().getAvailablecredits()));
@@ -362,8 +363,7 @@ public class MyProfileScreen extends LinearLayout implements GatherWS.GatherWSLi
 
     @Override
     public void OnErrorReceived(JSONObject result, int httpErrorCode, String message) {
-        // An empty message shows no alert. A missing "message" key throws before the progress
-        // dialog is dismissed.
+        // An empty or missing message shows no alert; the progress dialog is dismissed either way.
         try {
             String msg = result.getString("message");
             if (msg.length() > 0) {
@@ -372,6 +372,7 @@ public class MyProfileScreen extends LinearLayout implements GatherWS.GatherWSLi
             MainActivity.getInstance().ProgressDialogDismiss();
         } catch (JSONException e) {
             e.printStackTrace();
+            MainActivity.getInstance().ProgressDialogDismiss();
         }
 
     }

@@ -9,11 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -39,6 +44,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** Profile, profile editing, default tip, photo and saved cards, from the menu's "Profile". */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -208,5 +214,51 @@ public class ProfileTest extends AppTestBase {
 		for (int i = 0; i < group.getChildCount(); i++)
 			s.append(((TextView) group.getChildAt(i)).getText().toString().trim()).append(" ");
 		return s.toString();
+	}
+
+	@Test
+	public void birthDateInAnotherFormKeepsTheProfileAndItsEditing() {
+		openEdit();
+		for (String dob : new String[] {"4/12/1988", "Apr/12/1988", "04-12-1988"}) {
+			type(main, R.id.txtEditBirthDate, dob);
+			click(main, R.id.btnEditSave);
+			assertEquals("Your profile has been updated.", alert());
+			waitFor("profile reloaded", () -> dob.equals(App.getCustomerDetails().getDob()));
+			open();
+			assertEquals("Jane Doe jane@example.com " + (dob.length() < 10 ? "" : dob),
+					text(screen(), R.id.txtUserName, R.id.txtUserLastName, R.id.lblEmail, R.id.lblBirthday));
+			click(main, R.id.lblEditProfile);
+		}
+		assertEquals("jane@example.com Chicago", text(screen(), R.id.txtEditEmail, R.id.txtEditCity));
+		click(main, R.id.txtEditBirthDate);
+		assertTrue(((EditProfileScreen) screen()).dpd.isShowing());
+	}
+
+	@Test
+	public void photoFromAGalleryThatGivesNoFilePathIsUploaded() throws Exception {
+		Uri uri = Uri.parse("content://com.example.gallery/photos/7");
+		// Like many gallery apps, its provider answers with the openable columns alone.
+		ShadowContentResolver.registerProviderInternal(uri.getAuthority(), new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+				MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+				c.addRow(new Object[] {"photo.png", 0});
+				return c;
+			}
+			public String getType(Uri u) { return "image/png"; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+		openEdit();
+		shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+		click(main, R.id.txtUpdatePhoto);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+		ImageView shown = main.findViewById(R.id.imguser);
+		waitFor("photo shown", () -> shown.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 50);
 	}
 }
