@@ -322,7 +322,9 @@ class Tables {
 			JsonArray claimers = new JsonArray();
 			for (String g : i.claims)
 				claimers.add(guest(g, t));
-			o.add("guests", claimers);
+			// An item nobody claimed comes without a guest list.
+			if (claimers.size() > 0)
+				o.add("guests", claimers);
 			o.addProperty("host_id", t.hostid);
 			o.addProperty("host_name", name(t.hostid));
 			items.add(o);

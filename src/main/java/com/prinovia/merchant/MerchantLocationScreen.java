@@ -83,8 +83,8 @@ public class MerchantLocationScreen extends LinearLayout implements
      */
     public void setUpMapIfNeeded(ArrayList<LatitudeLogitudeData> latlongList,
             boolean shouldTabClickEnable, Object fromPage) {
-        // Every step below sits inside one catch-all, so an exception in any step silently skips
-        // the remaining ones.
+        // Every step below sits inside one catch-all, so an exception in any step is printed and
+        // skips the remaining ones.
         try {
             // Stored by reference, not copied. The layout listener reads this field later, so it
             // sees any change made to the caller's list.
@@ -96,11 +96,14 @@ public class MerchantLocationScreen extends LinearLayout implements
             SetFromPage(fromPage);
             SupportMapFragment mapFragment = ((SupportMapFragment) fragmentActivity
                     .getSupportFragmentManager().findFragmentById(markerMap));
-            // The map arrives asynchronously through onMapReady. setUpMap uses whatever map that
-            // callback has stored in googleMap.
-            mapFragment.getMapAsync(this);
-            setUpMap();
+            // The first map arrives asynchronously through onMapReady, which runs setUpMap. Once
+            // stored in googleMap, the map is set up at once.
+            if (googleMap == null)
+                mapFragment.getMapAsync(this);
+            else
+                setUpMap();
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -138,8 +141,7 @@ public class MerchantLocationScreen extends LinearLayout implements
         final View mapView = fragmentActivity.getSupportFragmentManager()
                 .findFragmentById(markerMap).getView();
         // Fitting the camera waits for layout, because newLatLngBounds needs a map view that
-        // already has a size. The listener is never removed, so the camera is refitted on every
-        // global layout.
+        // already has a size. The listener removes itself once the camera is fitted.
         if (mapView.getViewTreeObserver().isAlive()) {
             mapView.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -162,10 +164,13 @@ public class MerchantLocationScreen extends LinearLayout implements
                                 }
                                 LatLngBounds bounds = bld.build();
 
-                                googleMap.getUiSettings().setCompassEnabled(
-                                        true);
-                                googleMap.getUiSettings().setZoomControlsEnabled(
-                                        true);
+                                // The Uber dialog keeps the compass and zoom controls off.
+                                if (fromPage != FromPage.MerchantLocationUberDialog) {
+                                    googleMap.getUiSettings().setCompassEnabled(
+                                            true);
+                                    googleMap.getUiSettings().setZoomControlsEnabled(
+                                            true);
+                                }
                                 // 25 is the padding in pixels around the bounds. A single point
                                 // gives zero-size bounds, so one location uses a fixed zoom of 15
                                 // instead.
@@ -187,6 +192,7 @@ public class MerchantLocationScreen extends LinearLayout implements
                                                                             .trim())),
                                                             15));
                                 }
+                                mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

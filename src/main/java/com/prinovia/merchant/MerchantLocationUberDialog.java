@@ -48,6 +48,26 @@ public class MerchantLocationUberDialog extends DialogFragment {
     String merchantId;
     Merchant currentMerchant;
     Activity act;
+    // What the shared screen showed before drawOnMap borrowed it; onDismiss sets it up again.
+    private ArrayList<LatitudeLogitudeData> previousLatlongList;
+    private boolean previousShouldTabClickEnable;
+    private Object previousFromPageObject;
+
+    /**
+     * Used by the system to re-create the dialog. Without the merchant and the borrowed map it
+     * has nothing to show, so onCreate closes it.
+     */
+    public MerchantLocationUberDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     /**
      * merchantId comes from App, not from merchantDetail; both are logged side by side below.
@@ -187,16 +207,15 @@ public class MerchantLocationUberDialog extends DialogFragment {
                                                     + currentMerchant
                                                             .getLongitude()
                                                     + "&dropoff[nickname]="
-                                                    + currentMerchant
-                                                            .getDisplayname()
+                                                    + Uri.encode(currentMerchant
+                                                            .getDisplayname())
                                                     + "&dropoff[formatted_address]="
-                                                    + currentMerchant
-                                                            .getAddress());
+                                                    + Uri.encode(currentMerchant
+                                                            .getAddress()));
 
                                     // Pickup is App.GatherLOC; dropoff is the merchant's
-                                    // coordinates, name and address. Values are joined without URL
-                                    // encoding, so a name or address containing & or # changes how
-                                    // the link splits into parameters.
+                                    // coordinates, name and address. Name and address are URL
+                                    // encoded, so a & or # in them stays part of the value.
                                     Intent intent = new Intent(
                                             "android.intent.action.VIEW");
                                     intent.setData(Uri
@@ -216,11 +235,11 @@ public class MerchantLocationUberDialog extends DialogFragment {
                                                     + currentMerchant
                                                             .getLongitude()
                                                     + "&dropoff[nickname]="
-                                                    + currentMerchant
-                                                            .getDisplayname()
+                                                    + Uri.encode(currentMerchant
+                                                            .getDisplayname())
                                                     + "&dropoff[formatted_address]="
-                                                    + currentMerchant
-                                                            .getAddress()));
+                                                    + Uri.encode(currentMerchant
+                                                            .getAddress())));
                                     // Any failure to start Uber is printed and swallowed, and the
                                     // dialog stays open.
                                     context.startActivity(intent);
@@ -269,15 +288,15 @@ public class MerchantLocationUberDialog extends DialogFragment {
 
     /**
      * Returns the shared map view to the parent drawOnMap took it from. It first reruns setup with
-     * the values drawOnMap set.
+     * the values the screen had before drawOnMap.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         merchantLocationScreen.setUpMapIfNeeded(
-                merchantLocationScreen.latlongList,
-                merchantLocationScreen.shouldTabClickEnable,
-                merchantLocationScreen.fromPageObject);
+                previousLatlongList,
+                previousShouldTabClickEnable,
+                previousFromPageObject);
         linearLayout_map_main.removeView(merchantLocationScreen);
         // addView throws IllegalStateException while the view still has a parent, so the view is
         // detached from any parent first.
@@ -297,6 +316,9 @@ public class MerchantLocationUberDialog extends DialogFragment {
                 .getInstance().getMerchantLocationScreen();
         merchantMapViewGroup = (ViewGroup) merchantLocationScreen.getParent();
         merchantMapViewGroup.removeAllViews();
+        previousLatlongList = merchantLocationScreen.latlongList;
+        previousShouldTabClickEnable = merchantLocationScreen.shouldTabClickEnable;
+        previousFromPageObject = merchantLocationScreen.fromPageObject;
 
         // true enables marker taps. Passing this makes the screen treat its caller as
         // MerchantLocationUberDialog.

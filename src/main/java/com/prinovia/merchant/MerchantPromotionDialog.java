@@ -35,6 +35,22 @@ public class MerchantPromotionDialog extends DialogFragment {
         this.context = context;
     }
 
+    /**
+     * Used by the system to re-create the dialog. The merchant screen it belongs to is not
+     * re-created with it, so onCreate closes it.
+     */
+    public MerchantPromotionDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 

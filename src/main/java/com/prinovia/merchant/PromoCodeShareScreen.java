@@ -55,7 +55,7 @@ public class PromoCodeShareScreen extends LinearLayout implements GatherWS.Gathe
     likeButton = (LikeView) findViewById(R.id.BtnFacebookLike);
 
     likeButton.setVisibility(View.VISIBLE);
-    likeButton.setForegroundColor(R.color.white_color);
+    likeButton.setForegroundColor(getResources().getColor(R.color.white_color));
     likeButton.setHorizontalAlignment(LikeView.HorizontalAlignment.LEFT);
     likeButton.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
     likeButton.setLikeViewStyle(LikeView.Style.BOX_COUNT);
@@ -136,7 +136,8 @@ public class PromoCodeShareScreen extends LinearLayout implements GatherWS.Gathe
     });
     
   
-    // Dismissed in the finally block of OnResultReceived. OnGatherWSComplete does nothing here.
+    // Dismissed in the finally block of OnResultReceived, or in OnErrorReceived. OnGatherWSComplete
+    // does nothing here.
     MainActivity.getInstance().ProgressDialogShow();
     GatherWS.sendPOSTRequest(App.serviceUrl+"customers/"+App.getCustomerId()+"/promoshare", null, "PromocodeShare");
     } catch (Exception e) {
@@ -238,7 +239,11 @@ public class PromoCodeShareScreen extends LinearLayout implements GatherWS.Gathe
 
   @Override
   public void OnErrorReceived(JSONObject result, int httpErrorCode, String tag) {
-       
+      // A failed request closes the progress dialog and shows why.
+      if (tag.equals("PromocodeShare")) {
+          MainActivity.getInstance().ProgressDialogDismiss();
+          Utils.showAlert(context, result.optString("message"));
+      }
   }
 
   @Override

@@ -136,4 +136,40 @@ public class MerchantProfileTest extends AppTestBase {
 		click(main, R.id.linearLayout_favorites_inner);
 		waitFor("off", () -> favourite() == R.drawable.fav_gray_new);
 	}
+
+	@Test
+	public void closingTheSheetGivesTheMapBackToTheProfile() throws Exception {
+		open(0);
+		sheet().findViewById(R.id.close_button).performClick();
+		settle();
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		settle();
+		// A tap on the profile's marker opens the sheet again.
+		map[0].onMarkerClickListener.onMarkerClick(map[0].markers.get(0));
+		waitFor("sheet", () -> main.getFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MerchantLocationUberDialog));
+	}
+
+	@Test
+	public void dialogsOfTheProfileCloseWhenTheScreenIsRecreated() throws Exception {
+		open(0);
+		// The day's first visit shows the promotions by themselves.
+		recreateWithOneDialog();
+		open(0);
+		sheet();
+		recreateWithOneDialog();
+	}
+
+	void recreateWithOneDialog() {
+		assertEquals(1, profileDialogs());
+		main.recreate();
+		settle();
+		main = MainActivity.getInstance();
+		assertEquals(0, profileDialogs());
+	}
+
+	long profileDialogs() {
+		return main.getFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof MerchantPromotionDialog || f instanceof MerchantLocationUberDialog).count();
+	}
 }

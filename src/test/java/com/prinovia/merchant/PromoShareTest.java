@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.prinovia.AppTestBase;
 import com.prinovia.consumer.MainActivity;
 import com.prinovia.consumer.R;
@@ -20,6 +22,7 @@ import com.prinovia.dialogs.FBShareDialog;
 import com.prinovia.dialogs.ThankYouDialog;
 import com.prinovia.dialogs.TwitterActivity;
 
+import java.lang.reflect.Field;
 import java.net.URL;
 
 import org.junit.After;
@@ -163,5 +166,21 @@ public class PromoShareTest extends AppTestBase {
 		fb.findViewById(R.id.post_button).performClick();
 		waitFor("share", () -> "Share Success".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(fb.isShowing());
+	}
+
+	@Test
+	public void shareErrorIsShown() throws Exception {
+		main = loginAs("jane@example.com", "secret123");
+		waitFor("profile", () -> "$12.50".equals(((TextView) main.findViewById(R.id.menu_tv_cashback)).getText().toString()));
+		// Jane's account is closed from another device.
+		Field f = server.getClass().getDeclaredField("customers");
+		f.setAccessible(true);
+		((JsonArray) f.get(server)).remove(0);
+		click(main, R.id.menu_button);
+		ListView menu = main.findViewById(R.id.lv_menu);
+		menu.performItemClick(menu.getChildAt(3), 3, 3);
+		waitFor("alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		assertEquals("Customer not found.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 }

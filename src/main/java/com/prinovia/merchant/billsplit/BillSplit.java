@@ -178,6 +178,9 @@ public class BillSplit extends LinearLayout
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
+			// A refresh may have shortened the list since the index was advanced.
+			if (currentLiquorPromoIndex >= currentBill.getPromotions().length)
+				currentLiquorPromoIndex = 0;
 			Promotion promo = currentBill.getPromotions()[currentLiquorPromoIndex];
 			final LinearLayout liquorItem = (LinearLayout) inflater.inflate(
 					R.layout.merchant_promotion_item, null);
@@ -229,6 +232,27 @@ public class BillSplit extends LinearLayout
 					}
 				}.start();
 			}
+		}
+	}
+
+	/**
+	 * The carousel stops while the bill is off the screen and goes on when it is shown again.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (liquorPromoTimer != null) {
+			liquorPromoTimer.cancel();
+			liquorPromoTimer = null;
+		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (currentBill != null && currentBill.getPromotions().length > 0
+				&& liquorPromoTimer == null) {
+			liquorPromoCarousel();
 		}
 	}
 
@@ -332,7 +356,7 @@ public class BillSplit extends LinearLayout
 			// An item that nobody has claimed, at a table with more than one guest, counts as
 			// split evenly across everyone. It is then charged to this customer too, and its check
 			// stays off because it was not claimed explicitly.
-			if (allGuestCount > 1 && !isPayingFor && tableGuests.length == 0) {
+			if (allGuestCount > 1 && !isPayingFor && (tableGuests == null || tableGuests.length == 0)) {
 				isPayingFor = true;
 				isEvenlySplit = true;
 			}
@@ -388,7 +412,7 @@ public class BillSplit extends LinearLayout
 			}
 
 			if (tableItem.getPaid_amout() > 0.0f && allGuestCount > 1
-					&& tableItem.getGuests().length == 0) {
+					&& (tableItem.getGuests() == null || tableItem.getGuests().length == 0)) {
 				txtPaidAmount.setText(String.format("$%.2f has been paid",
 						tableItem.getPaid_amout()));
 				txtPaidAmount.setVisibility(View.VISIBLE);
@@ -574,7 +598,7 @@ public class BillSplit extends LinearLayout
 
 		boolean isClaimed = false;
 		TableGuest[] tableGuests = tableItem.getGuests();
-		for (TableGuest tableGuest : tableGuests) {
+		for (TableGuest tableGuest : tableGuests == null ? new TableGuest[0] : tableGuests) {
 			if (tableGuest.getGuest_id().equals(customerId)) {
 				isClaimed = true;
 				break;
@@ -613,10 +637,10 @@ public class BillSplit extends LinearLayout
 		// Guests without a usable image get a colored circle with up to two initials, taken from
 		// the first two space-separated words. Example: "Ana Maria Lopez" gives "AM".
 		if (imageUrl.contains("NoImage") || imageUrl.equals("")) {
-			String[] nameSplit = guestFullName.split(" ");
+			String[] nameSplit = guestFullName.trim().split(" +");
 
 			String initials = "";
-			if (nameSplit.length > 0) {
+			if (nameSplit[0].length() > 0) {
 				initials += nameSplit[0].charAt(0);
 			}
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.prinovia.classes.App;
 import com.prinovia.classes.Merchant;
+import com.prinovia.classes.Utils;
 import com.prinovia.consumer.MainActivity;
 import com.prinovia.consumer.R;
 import com.prinovia.model.BillSplitJoinTable;
@@ -157,7 +158,11 @@ public class JoinTable extends LinearLayout implements GatherWS.GatherWSListener
 
 	@Override
 	public void OnErrorReceived(JSONObject result, int httpErrorCode, String tag) {
-		
+		// A failed table list closes the progress dialog and shows why.
+		if (tag.equals("TableList")) {
+			MainActivity.getInstance().ProgressDialogDismiss();
+			Utils.showAlert(activity, result.optString("message"));
+		}
 	}
 
 	@Override

@@ -2,16 +2,23 @@ package com.prinovia.merchant.billsplit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.prinovia.consumer.R;
 import com.prinovia.dialogs.BillSplitInvitationDialog;
 import com.prinovia.dialogs.BillSplitTutorialDialog;
@@ -19,8 +26,14 @@ import com.prinovia.dialogs.CommonConfirmDialog;
 import com.prinovia.dialogs.DrinkOfferDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class BillSplitTest extends BillTestBase {
 	@Test
@@ -220,5 +233,87 @@ public class BillSplitTest extends BillTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, 100, 0));
+	}
+
+	@Test
+	public void anItemNobodyClaimedIsSplitEvenlyUntilClaimed() {
+		joinTable12();
+		assertEquals("*This item will be split evenly", text(row(3), R.id.txtItemOptions));
+		tap((View) row(0).findViewById(R.id.chkItem).getParent());
+		awaitText(R.id.txtSubtotal, "$42.00");
+		assertEquals("You Pay $25.50", text(row(0), R.id.txtEachUserCost));
+	}
+
+	@Test
+	public void guestWithSpacesInTheNameGetsInitials() throws IOException {
+		BillSplit bill = joinTable12();
+		// Sam types his first name with a trailing space on his phone.
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl + "customers/2").openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		c.getOutputStream().write("{firstname:'Tom '}".getBytes());
+		assertEquals(200, c.getResponseCode());
+		bill.onRefresh();
+		ViewGroup guests = main.findViewById(R.id.llTableMemberImages);
+		await("initials", () -> guests.getChildCount() == 2 && ((TextView) guests.getChildAt(0)).getText().toString().equals("TL"));
+	}
+
+	@Test
+	public void promotionCarouselGoesOnAfterAPromotionEnds() throws Exception {
+		List<Object> promotions = promotions();
+		promotions.add(promotions.get(0));
+		BillSplit bill = joinTable12();
+		promotions.remove(1);
+		bill.onRefresh();
+		await("refreshed", () -> !((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+		ViewGroup carousel = main.findViewById(R.id.promotionListData);
+		await("next promotion", () -> carousel.getChildCount() == 1);
+		assertEquals("Steak night", text(R.id.promoTitle));
+	}
+
+	@Test
+	public void promotionCarouselRestsWhileTheBillIsAway() throws Exception {
+		List<Object> promotions = promotions();
+		promotions.add(promotions.get(0));
+		joinTable12();
+		ViewGroup carousel = main.findViewById(R.id.promotionListData);
+		tap(R.id.menu_button);
+		ListView menu = main.findViewById(R.id.lv_menu);
+		await("menu", () -> menu.getChildCount() > 3);
+		menu.performItemClick(menu.getChildAt(3), 3, 3);
+		await("share", () -> !carousel.isAttachedToWindow());
+		View shown = carousel.getChildAt(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertSame(shown, carousel.getChildAt(0));
+		main.onBackPressed();
+		await("bill", carousel::isAttachedToWindow);
+		View back = carousel.getChildAt(0);
+		await("next promotion", () -> carousel.getChildAt(0) != back);
+	}
+
+	@Test
+	public void tableListErrorIsShown() throws Exception {
+		openHarbor();
+		// The restaurant leaves the service while Jane looks at it.
+		((JsonArray) field(server, "merchants")).remove(0);
+		tap(R.id.btnJoinATable);
+		assertEquals("Merchant not found.", alert());
+		assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+	}
+
+	/** Ticket 1012's promotions at the point of sale, where the restaurant adds and ends them. */
+	@SuppressWarnings("unchecked")
+	private List<Object> promotions() throws ReflectiveOperationException {
+		Object tables = field(server, "tables");
+		for (Object t : (List<Object>) field(tables, "tickets"))
+			if (field(t, "ticketid").equals("1012"))
+				return (List<Object>) field(t, "promotions");
+		throw new AssertionError("no ticket 1012");
+	}
+
+	private static Object field(Object o, String name) throws ReflectiveOperationException {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 }
