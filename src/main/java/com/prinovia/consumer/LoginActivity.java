@@ -144,6 +144,7 @@ public class LoginActivity extends baseActivity implements LocationListener,Dial
 
     protected void onDestroy() {
         GatherWS.removeOnGatherWSResponse(this);
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -772,7 +773,7 @@ public class LoginActivity extends baseActivity implements LocationListener,Dial
                     try {
                         LoggedUser m = gson.fromJson(json.getString("data"), LoggedUser.class);
                         if (m != null) {
-                            m.setPassword(txtPassword.getText().toString());
+                            m.setPassword(null); // the password is not stored
                             m.setIsfacebook(tag.equals("SocialLogin"));
                             CommonUtils.StoreLoggeduser(m);
                             Crashlytics.setUserIdentifier(m.getId());

@@ -213,7 +213,10 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(mMessageReceiver, new IntentFilter("table_data_event"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            registerReceiver(mMessageReceiver, new IntentFilter("table_data_event"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            registerReceiver(mMessageReceiver, new IntentFilter("table_data_event"));
         AppEventsLogger.activateApp(MainActivity.getInstance(), getResources().getString(R.string.facebook_app_id));
         enableLocationFinder();
     }
@@ -229,7 +232,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
                         Log.d(TAG, "LOCATION Authorized");
                         enableLocationFinder();
                     } else if (grantResults[0] == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(this,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                            Manifest.permission.ACCESS_FINE_LOCATION)) {
                         showGPSDialog();
                     }
                 }
@@ -555,7 +558,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
                         if(activityList.contains(myProfileScreen))
                         {
                             int index = activityList.indexOf(myProfileScreen);
-                            activityList.subList(index+1, activityList.size()).clear();
+                            activityList.subList(index, activityList.size()).clear();
                             ProgressDialogShow();
                             new Thread(new Runnable() {
                                 @Override
@@ -1058,6 +1061,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
                 } else if (previousView instanceof MerchantProfileScreenBillSplit) {
 
                     OpenMerchantProfileScreen(false, App.getMerchantId(), "");
+                    previousView = activityList.get(activityList.size() - 1);
                 }
                 mainContent.removeAllViews();
                 mainContent.addView(previousView);
@@ -1518,9 +1522,10 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
                                     } else {
                                         initiateJoinTable();
                                     }
+                                } else {
+                                    ProgressDialogDismiss();
+                                    showErrorDialog("Pre authorization not successful.");
                                 }
-                            } else {
-                                showErrorDialog("Pre authorization not successful.");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

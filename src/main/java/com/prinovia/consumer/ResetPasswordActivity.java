@@ -140,11 +140,10 @@ public class ResetPasswordActivity extends baseActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.email_activate_btn:
                 email = txtEmail.getText().toString();
-                // The request is sent whenever a network is available. flag_email and mEmail are
-                // not checked on this path.
+                // The request is sent when a network is available and the address is valid.
                 if (!NetworkUtil.isNetworkAvailable(this)) {
                     Utils.showAlert(this, R.string.no_network);
-                } else {
+                } else if (flag_email) {
                     doActivatePassword();
 
                 }
@@ -230,9 +229,10 @@ public class ResetPasswordActivity extends baseActivity implements View.OnClickL
             if (msg.length() > 0) {
                 Utils.showAlert(this, msg);
             }
-            // Reached only when "message" exists. A JSONException skips the dismiss.
+            // Reached only when "message" exists; without it the catch dismisses.
             this.ProgressDialogDismiss();
         } catch (JSONException e) {
+            this.ProgressDialogDismiss();
             e.printStackTrace();
         }
 

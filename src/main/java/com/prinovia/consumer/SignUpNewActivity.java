@@ -866,9 +866,9 @@ public class SignUpNewActivity extends baseActivity implements BraintreeErrorLis
                 System.out.println("DATE LENGTH : " + owner.length());
                 owner.setSelection(sel < current.length() ? sel : current.length());
 
-                // Seven characters is the MM/YYYY shape. The first time it is reached the expiry
-                // tick is shown and the security-code step slides in.
-                if (owner.getText().length() == 7)
+                // A full MM/YYYY of digits, with no placeholder left. The first time it is reached
+                // the expiry tick is shown and the security-code step slides in.
+                if (owner.getText().toString().matches("\\d{2}/\\d{4}"))
                 {
                     System.out.println("LENGTH : " + txtExpiryDate.length());
                     imgview_sexpireson.setVisibility(View.VISIBLE);
@@ -1604,7 +1604,7 @@ public class SignUpNewActivity extends baseActivity implements BraintreeErrorLis
             imgview_scard.setVisibility(View.VISIBLE);
             imgview_scard.setBackgroundResource(R.drawable.close);
         }
-        else if((editText.getText().length() >= 14) && editText.getText().length() <= 16)
+        else if((editText.getText().toString().replace(" ", "").length() >= 14) && editText.getText().toString().replace(" ", "").length() <= 16)
         {
             imgview_scard.setVisibility(View.VISIBLE);
             imgview_scard.setBackgroundResource(R.drawable.righttick);

@@ -202,8 +202,9 @@ public class SplashActivity extends Activity {
     private void StartActivity() {
 
         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
-        // Auto-login is requested only when a saved user exists and has a non-empty id.
-        intent.putExtra("autoLogin", lastLoggedUser != null && lastLoggedUser.getId().length() > 0);
+        // Auto-login is requested only when a saved Facebook user exists and has a non-empty id;
+        // no password is stored for an email login.
+        intent.putExtra("autoLogin", lastLoggedUser != null && lastLoggedUser.getId().length() > 0 && lastLoggedUser.isfacebook());
         SplashActivity.this.startActivity(intent);
         // Finishing removes the splash screen so Back from login does not return here.
         SplashActivity.this.finish();
@@ -229,8 +230,21 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-
+        GatherWS.removeOnGatherWSResponse(wsListener);
         super.onDestroy();
+    }
+
+    /**
+     * The Play Services dialog of checkPlayServices returns here; once the services are fixed the
+     * start goes on as in onCreate.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PLAY_SERVICES_RESOLUTION_REQUEST && checkPlayServices()) {
+            connectGoogleServices();
+            updateServiceUrl();
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.prinovia.consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,5 +209,25 @@ public class HomeTest extends AppTestBase {
 		assertNull(AccessToken.getCurrentAccessToken());
 		assertTrue(app().getSharedPreferences("LoggedUser", Context.MODE_PRIVATE).getAll().isEmpty());
 		next(LoginActivity.class);
+	}
+
+	@Test
+	public void backShowsTheStacksMerchantAndProfileTwiceKeepsOneEntry() throws Exception {
+		MainActivity main = jane();
+		ListView lv = merchants(main, 4);
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		waitFor("merchant", () -> screen(main) instanceof MerchantProfileScreenBillSplit);
+		menu(main, "Share");
+		waitFor("share", () -> screen(main) instanceof PromoCodeShareScreen);
+		main.onBackPressed();
+		assertTrue(screen(main) instanceof MerchantProfileScreenBillSplit);
+		assertSame(main.activityList.get(main.activityList.size() - 1), screen(main));
+		menu(main, "Profile");
+		waitFor("profile", () -> screen(main) instanceof MyProfileScreen);
+		View first = screen(main);
+		menu(main, "Profile");
+		waitFor("new profile", () -> screen(main) instanceof MyProfileScreen && screen(main) != first);
+		main.onBackPressed();
+		assertTrue(screen(main) instanceof MerchantProfileScreenBillSplit);
 	}
 }

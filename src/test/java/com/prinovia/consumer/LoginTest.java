@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,8 @@ import com.prinovia.classes.App;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LoginTest extends AppTestBase {
@@ -71,14 +76,15 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void savedUserIsLoggedInAgainAtNextStart() {
+	public void savedUserKeepsNoPasswordAndNextStartAsksForIt() {
 		loginAs("alex@example.com", "password1");
-		App.setCustomerId(null);
+		assertFalse(app().getSharedPreferences("LoggedUser", Context.MODE_PRIVATE).getString("User", "").contains("password1"));
 		// Home may ask for the location settings, an intent with no component that next() can't read.
 		while (shadowOf(app()).getNextStartedActivity() != null);
-		launch(LoginActivity.class);
-		next(MainActivity.class);
-		assertEquals("3", App.getCustomerId());
+		LoginActivity login = launch(LoginActivity.class);
+		click(login, R.id.lblLoginClick);
+		assertEquals("alex@example.com", ((TextView) login.findViewById(R.id.txtUserName)).getText().toString());
+		assertEquals("", ((TextView) login.findViewById(R.id.txtPassword)).getText().toString());
 	}
 
 	@Test
@@ -102,5 +108,16 @@ public class LoginTest extends AppTestBase {
 		assertEquals("new.fb@example.com", ((TextView) signUp.findViewById(R.id.txtEmail)).getText().toString());
 		assertEquals("05/17/1990", ((TextView) signUp.findViewById(R.id.txtBirthday)).getText().toString());
 		assertEquals(View.GONE, signUp.findViewById(R.id.txtPassword).getVisibility());
+	}
+
+	@Test
+	public void carouselStopsTurningOnceTheScreenIsDestroyed() throws InterruptedException {
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		ViewPager pager = c.get().findViewById(R.id.loginviewpager);
+		c.pause().stop().destroy();
+		// The carousel turns a page every three seconds while the screen is up.
+		for (long end = System.currentTimeMillis() + 4500; System.currentTimeMillis() < end; Thread.sleep(50))
+			shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, pager.getCurrentItem());
 	}
 }

@@ -30,6 +30,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -163,5 +164,13 @@ public class PushTest extends BillTestBase {
 		push(hostLeft);
 		assertEquals("1", bill.hostId);
 		awaitText(R.id.txtSubtotal, "$96.50");
+	}
+
+	@Test
+	public void tableEventsAreTakenFromThisAppOnly() {
+		home();
+		ShadowApplication.Wrapper table = shadowOf(app()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction("table_data_event")).findFirst().get();
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, table.flags & Context.RECEIVER_NOT_EXPORTED);
 	}
 }

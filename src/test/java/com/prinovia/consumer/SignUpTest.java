@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,9 @@ import android.widget.TextView;
 import com.prinovia.AppTestBase;
 import com.prinovia.classes.App;
 import com.prinovia.utils.GatherWS;
+
+import io.card.payment.CardIOActivity;
+import io.card.payment.CreditCard;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -102,5 +106,21 @@ public class SignUpTest extends AppTestBase {
 		rest(s);
 		submit(s);
 		assertEquals("4", App.getCustomerId());
+	}
+
+	@Test
+	public void oneExpiryDigitKeepsTheCodeRowHiddenAndAScannedCardTicks() {
+		SignUpNewActivity s = open();
+		email(s, "robin@example.com");
+		rest(s);
+		click(s, R.id.btn_addpayment);
+		type(s, R.id.txtCardNumber, "4111111111111111");
+		type(s, R.id.txtExpiryDate, "1");
+		assertEquals("1M/YYYY", ((TextView) s.findViewById(R.id.txtExpiryDate)).getText().toString());
+		assertEquals(View.GONE, s.findViewById(R.id.layout_securitycode).getVisibility());
+		shadowOf(s).callOnActivityResult(SignUpNewActivity.MY_SCAN_REQUEST_CODE, CardIOActivity.RESULT_CARD_INFO,
+				new Intent().putExtra(CardIOActivity.EXTRA_SCAN_RESULT, new CreditCard("4012888888881881", 11, 2031, "321", null, null)));
+		assertEquals("4012 8888 8888 1881", ((TextView) s.findViewById(R.id.txtCardNumber)).getText().toString());
+		assertEquals(R.drawable.righttick, shadowOf(s.findViewById(R.id.imgview_scard).getBackground()).getCreatedFromResId());
 	}
 }
