@@ -30,6 +30,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -172,5 +173,13 @@ public class PushTest extends BillTestBase {
 		push("alert", "Hello", "cid", "1");
 		assertSame(before, ShadowDialog.getLatestDialog());
 		assertTrue(screen() instanceof MerchantScreen);
+	}
+
+	@Test
+	public void tableEventsAreTakenFromThisAppOnly() {
+		home();
+		ShadowApplication.Wrapper table = shadowOf(app()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction("table_data_event")).findFirst().get();
+		assertEquals(Context.RECEIVER_NOT_EXPORTED, table.flags & Context.RECEIVER_NOT_EXPORTED);
 	}
 }
