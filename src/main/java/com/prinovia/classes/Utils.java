@@ -25,8 +25,10 @@ public class Utils {
 	/**
 	 * Shows the message in an alert on the given activity. Without a live activity (null or an
 	 * application context) it falls back to a Toast. Calls from other threads are moved to the main thread.
+	 * An empty message, as a request that got no answer hands its listeners, shows nothing.
 	 */
 	public static void showAlert(final Context context, final String message) {
+		if (message == null || message.isEmpty()) return;
 		if (Looper.myLooper() != Looper.getMainLooper()) {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override

@@ -773,7 +773,7 @@ public class LoginActivity extends baseActivity implements LocationListener,Dial
                     try {
                         LoggedUser m = gson.fromJson(json.getString("data"), LoggedUser.class);
                         if (m != null) {
-                            m.setPassword(null); // the password is not stored
+                            m.setPassword(txtPassword.getText().toString());
                             m.setIsfacebook(tag.equals("SocialLogin"));
                             CommonUtils.StoreLoggeduser(m);
                             Crashlytics.setUserIdentifier(m.getId());

@@ -202,9 +202,8 @@ public class SplashActivity extends Activity {
     private void StartActivity() {
 
         Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
-        // Auto-login is requested only when a saved Facebook user exists and has a non-empty id;
-        // no password is stored for an email login.
-        intent.putExtra("autoLogin", lastLoggedUser != null && lastLoggedUser.getId().length() > 0 && lastLoggedUser.isfacebook());
+        // Auto-login is requested only when a saved user exists and has a non-empty id.
+        intent.putExtra("autoLogin", lastLoggedUser != null && lastLoggedUser.getId().length() > 0);
         SplashActivity.this.startActivity(intent);
         // Finishing removes the splash screen so Back from login does not return here.
         SplashActivity.this.finish();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -229,5 +230,15 @@ public class HomeTest extends AppTestBase {
 		waitFor("new profile", () -> screen(main) instanceof MyProfileScreen && screen(main) != first);
 		main.onBackPressed();
 		assertTrue(screen(main) instanceof MerchantProfileScreenBillSplit);
+	}
+
+	@Test
+	public void cashScreenWithTheBackendDownClosesItsLoader() throws Exception {
+		MainActivity main = jane();
+		merchants(main, 4);
+		server.stop();
+		menu(main, null);
+		waitFor("the loader to close", () -> screen(main) instanceof GatheredCashScreen
+				&& ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 }

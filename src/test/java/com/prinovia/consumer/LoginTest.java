@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -80,15 +79,14 @@ public class LoginTest extends AppTestBase {
 	}
 
 	@Test
-	public void savedUserKeepsNoPasswordAndNextStartAsksForIt() {
+	public void savedUserIsLoggedInAgainAtNextStart() {
 		loginAs("alex@example.com", "password1");
-		assertFalse(app().getSharedPreferences("LoggedUser", Context.MODE_PRIVATE).getString("User", "").contains("password1"));
+		App.setCustomerId(null);
 		// Home may ask for the location settings, an intent with no component that next() can't read.
 		while (shadowOf(app()).getNextStartedActivity() != null);
-		LoginActivity login = launch(LoginActivity.class);
-		click(login, R.id.lblLoginClick);
-		assertEquals("alex@example.com", ((TextView) login.findViewById(R.id.txtUserName)).getText().toString());
-		assertEquals("", ((TextView) login.findViewById(R.id.txtPassword)).getText().toString());
+		launch(LoginActivity.class);
+		next(MainActivity.class);
+		assertEquals("3", App.getCustomerId());
 	}
 
 	@Test

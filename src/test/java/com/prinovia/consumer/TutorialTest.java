@@ -41,8 +41,9 @@ public class TutorialTest extends AppTestBase {
 		click(t, R.id.textView_lets_gather);
 		assertTrue(t.isFinishing());
 
-		// The same user logs in again at the next start, without the tutorial.
-		loginAs("jane@example.com", "secret123");
+		// The next start logs the same user in again, without the tutorial.
+		launch(LoginActivity.class);
+		next(MainActivity.class);
 		assertNull(started(UserTutorialActivity.class));
 	}
 }
