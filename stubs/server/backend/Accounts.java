@@ -99,7 +99,7 @@ class Accounts {
 		c.add("joined_tables", new JsonObject());
 		if (r.s("signupwithcreditcard").equals("1")) {
 			JsonObject card = r.body.getAsJsonObject("creditcardinfo");
-			storeCard(c, card == null || !card.has("paymentmethodnonce") ? "" : card.get("paymentmethodnonce").getAsString(), "");
+			storeCard(c, card == null || !card.has("paymentmethodnonce") ? "" : card.get("paymentmethodnonce").getAsString());
 		}
 		s.customers.add(c);
 		s.nextCustomerId++;
@@ -130,14 +130,13 @@ class Accounts {
 		return obj("confirmationmsg", "Your profile has been updated.");
 	}
 
-	private void storeCard(JsonObject c, String nonce, String number) {
-		if (nonce.isEmpty())
-			throw fail(400, "Your card could not be verified. Please check the card details.");
+	/** The card comes from the nonce alone; a nonce that was not issued is refused. */
+	private void storeCard(JsonObject c, String nonce) {
 		Matcher m = NONCE.matcher(nonce);
-		boolean known = m.find();
-		String digits = number.replaceAll("\\D", "");
-		String last4 = known ? m.group(2) : digits.length() >= 4 ? digits.substring(digits.length() - 4) : "0000";
-		String brand = known ? m.group(1) : digits.startsWith("4") ? "Visa" : digits.startsWith("5") ? "MasterCard" : digits.startsWith("3") ? "American Express" : digits.startsWith("6") ? "Discover" : "Card";
+		if (!m.matches())
+			throw fail(400, "Your card could not be verified. Please check the card details.");
+		String last4 = m.group(2);
+		String brand = m.group(1);
 		JsonArray cards = c.getAsJsonArray("paymentmethods");
 		JsonObject pm = new JsonObject();
 		pm.addProperty("id", s.nextCardId++);
@@ -151,7 +150,7 @@ class Accounts {
 	}
 
 	private JsonElement addCard(BackendServer.Req r) {
-		storeCard(s.customer(r.path[1]), r.s("paymentmethodnonce"), r.s("cardnumber"));
+		storeCard(s.customer(r.path[1]), r.s("paymentmethodnonce"));
 		return obj("confirmationmsg", "Your card has been added.");
 	}
 

@@ -61,8 +61,8 @@ public class ShowLoaderDialog {
                 // curImg is read and written only under lockObj, in both timer callbacks.
                 synchronized (lockObj) {
 
-                    // Get previous frame then hide it
-                    ivLoaderImage[(curImg == 0) ? (totFrames - 1) : curImg].setVisibility(View.GONE);
+                    // Hide the frame shown now
+                    ivLoaderImage[curImg].setVisibility(View.GONE);
 
                     // Increment frames, loop infinite, reached 0 then restart
                     curImg = (curImg + 1) % totFrames;
@@ -78,7 +78,9 @@ public class ShowLoaderDialog {
             public void onFinish() {
 
                 synchronized (lockObj) {
-                    // Restarting from frame 0 keeps the cycle aligned with the timer's next run.
+                    // Restarting from frame 0 keeps the cycle aligned with the timer's next run; the
+                    // frame shown now is hidden first, so it does not stay on screen.
+                    ivLoaderImage[curImg].setVisibility(View.GONE);
                     curImg = 0;
                 } // End of synchronized (lockObj)
 

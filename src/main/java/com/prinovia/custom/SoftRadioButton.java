@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Random;
 
@@ -18,15 +19,16 @@ import java.util.Random;
 public class SoftRadioButton extends RadioButton {
 
 	/**
-	 * These static maps are shared by every button in the process, so groups outlive the layouts
-	 * that created them.
+	 * These static maps are shared by every button in the process. They hold their groups weakly,
+	 * and each button holds its group as click listener, so a group ends with the layouts that
+	 * created it; a button joins a named group only from the same context.
 	 */
-	private static HashMap<String, SoftRadioGroup> groupMappingSoft = new HashMap<String, SoftRadioGroup>();
+	private static HashMap<String, WeakReference<SoftRadioGroup>> groupMappingSoft = new HashMap<String, WeakReference<SoftRadioGroup>>();
 	/**
 	 * Only groups created for buttons without a "group" attribute are registered here. For named
 	 * groups getRadioGroup() returns null.
 	 */
-	private static HashMap<String, RadioGroup> groupMapping = new HashMap<String, RadioGroup>();
+	private static HashMap<String, WeakReference<RadioGroup>> groupMapping = new HashMap<String, WeakReference<RadioGroup>>();
 	Context context;
 
 	private String mGroupName;
@@ -50,7 +52,7 @@ public class SoftRadioButton extends RadioButton {
 	 * @return the soft radio group
 	 */
 	public SoftRadioGroup getSoftRadioGroup() {
-		return groupMappingSoft.get(mGroupName);
+		return groupMappingSoft.get(mGroupName).get();
 	}
 
 	/**
@@ -59,7 +61,7 @@ public class SoftRadioButton extends RadioButton {
 	 * @return the radio group
 	 */
 	public RadioGroup getRadioGroup() {
-		return groupMapping.get(mGroupName);
+		return groupMapping.containsKey(mGroupName) ? groupMapping.get(mGroupName).get() : null;
 	}
 
 	/**this method is called from this class to dynamic add the xml defined attributes to group
@@ -76,8 +78,8 @@ public class SoftRadioButton extends RadioButton {
 			// namespace.
 			if (attrs.getAttributeName(i).equals("group")) {
 				groupName = attrs.getAttributeValue(i);
-				group = groupMappingSoft.get(groupName);
-				if (group != null) {
+				group = groupMappingSoft.containsKey(groupName) ? groupMappingSoft.get(groupName).get() : null;
+				if (group != null && group.getBase().getContext() == context) {
 					group.addView(this);
 					// The shared group receives this button's clicks.
 					this.setOnClickListener(group);
@@ -88,7 +90,7 @@ public class SoftRadioButton extends RadioButton {
 					this.mGroupName = groupName;
 					this.setOnClickListener(group);
 					// adding mapping
-					groupMappingSoft.put(groupName, group);
+					groupMappingSoft.put(groupName, new WeakReference<SoftRadioGroup>(group));
 				}
 				break;
 			}
@@ -104,8 +106,8 @@ public class SoftRadioButton extends RadioButton {
 			do {
 				groupName = Integer.toString(random.nextInt());
 			} while (groupMappingSoft.containsKey(groupName));
-			groupMappingSoft.put(groupName, group);
-			groupMapping.put(groupName, radioGroup);
+			groupMappingSoft.put(groupName, new WeakReference<SoftRadioGroup>(group));
+			groupMapping.put(groupName, new WeakReference<RadioGroup>(radioGroup));
 			this.mGroupName = groupName;
 			this.setOnClickListener(group);
 		}

@@ -116,6 +116,19 @@ public class AddCreditCardDialog extends DialogFragment  implements View.OnClick
 	  activity = (Activity)context;
 	  this.editProfile = _editProfile;
   }
+
+	// For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+	public AddCreditCardDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 	
 @Override
 public Dialog onCreateDialog(Bundle savedInstanceState) {	  
@@ -352,10 +365,11 @@ public void onDestroyView() {
 					  txtCVV.getText().toString(),  
 					  txtExpDate.getText().toString(),  
 					  txtZipNumber.getText().toString(),
-					  paymentNonce==null?"":paymentNonce.toString());	
+					  paymentNonce==null?"":paymentNonce.getNonce());	
 	}
     
-    //Sends the card details and the payment method nonce to add a new credit card for the customer ID.
+    //Sends the name, expiry and zip code with the payment method nonce to add a new credit card for the customer ID.
+    //The card number and CVV stay in the app: only the nonce stands for the card.
     private void addCreditCard(String uname, String usurname, String ccnumber, String CVV2, String ccexpiration, String zipcode, String paymentNonce){
     	MainActivity.getInstance().ProgressDialogShow();    	
     	
@@ -365,9 +379,8 @@ public void onDestroyView() {
             	.key("accesstoken").value(this.getResources().getString(R.string.access_token)) 
                 .key("firstname").value(uname) 
                 .key("lastname").value(usurname) 
-                .key("cardnumber").value(ccnumber)
-                .key("cvv").value(CVV2) 
                 .key("expirydate").value(ccexpiration) 
+                .key("zip").value(zipcode) 
                 .key("paymentmethodnonce").value(paymentNonce) 
             .endObject(); 
     	GatherWS.sendPOSTRequest(App.serviceUrl+"customers/"+customerId+"/creditcard", body, "AddCreditCard");
@@ -399,10 +412,12 @@ public void onDestroyView() {
 						Card.tokenize(MainActivity.getInstance().mBraintree, cardBuilder);
 					} catch (InvalidArgumentException e) {
 						e.printStackTrace();
+						OnErrorReceived(result, 0, tag);
                     }
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				OnErrorReceived(result, 0, tag);
 			}
 		 }
 		 
@@ -436,7 +451,9 @@ public void onDestroyView() {
 
 	@Override
 	public void OnErrorReceived(JSONObject result, int httpErrorCode, String tag) {
-		if(tag.equals("AddCreditCard")){
+		// A failed client token ends the adding as a refused card does; the loader shown for it closes here.
+		if(tag.equals("AddCreditCard") || tag.equals("ClientToken")){
+			MainActivity.getInstance().ProgressDialogDismiss();
 			android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context)
 			.setTitle(context.getString(R.string.error))
 			.setMessage(R.string.creditcard_error)

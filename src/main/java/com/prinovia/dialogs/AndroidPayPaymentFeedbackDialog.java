@@ -57,6 +57,19 @@ public class AndroidPayPaymentFeedbackDialog extends DialogFragment {
         this.tableDetails = tableDetails;
     }
 
+    // For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+    public AndroidPayPaymentFeedbackDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -102,8 +115,9 @@ public class AndroidPayPaymentFeedbackDialog extends DialogFragment {
                 rating = curRating;
                 // Complaint tags appear only at 2.5 stars or less, so 2.5 shows them and 3.0 hides
                 // them. This runs for programmatic changes too, since fromUser is ignored. Hiding
-                // the tags does not uncheck them, so they are still sent.
+                // the tags unchecks them, so only tags chosen with a low rating are sent.
                 lnrPoorFeedback.setVisibility(rating <= 2.5 ? View.VISIBLE : View.GONE);
+                if (rating > 2.5) for (ToggleButton tag : new ToggleButton[]{btnPoorService, btnLongWait, btnColdFood, btnDirty}) tag.setChecked(false);
                 if (lnrPoorFeedback.getVisibility() == View.VISIBLE) ratingBar.requestFocus();
             }
         });
@@ -136,7 +150,9 @@ public class AndroidPayPaymentFeedbackDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // This runs on every dismissal, including the one after submit. It navigates back and
-        // refreshes the main screen before the fragment finishes dismissing.
+        // refreshes the main screen before the fragment finishes dismissing, unless the dialog
+        // closed because its screen is re-created.
+        if (!isAdded()) return;
         MainActivity.getInstance().onBackPressed();
         MainActivity.getInstance().refreshViews();
         super.onDismiss(dialog);

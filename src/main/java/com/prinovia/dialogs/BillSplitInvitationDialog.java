@@ -86,6 +86,20 @@ public class BillSplitInvitationDialog extends DialogFragment {
 
     }
 
+    // For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+    public BillSplitInvitationDialog() {
+        billSplit = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     private void InitiateDeleteInvitee(View v) {
         // The delete button's tag must hold the guest id, which is set when the row is built. It
         // is kept in a field so that the confirm callback and the response handler both see the

@@ -51,6 +51,19 @@ public class BillSplitPreAuthDialog extends DialogFragment implements
 		this.activity = (Activity) context;
 	}
 
+	// For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+	public BillSplitPreAuthDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Not cancelable: the back key and outside touches leave the dialog open.
@@ -194,34 +207,40 @@ public class BillSplitPreAuthDialog extends DialogFragment implements
 	}
 
 	/**
-	 * Each card is hidden and its animation cleared as soon as its own move finishes; the next
-	 * card's timer was already set at start.
+	 * Each card is hidden, its animation cleared and its label removed as soon as its own move
+	 * finishes, so the next cycle adds the one label again; the next card's timer was already set
+	 * at start.
 	 */
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		if (animation == animMove_one) {
 			layout_rect_one.setVisibility(View.GONE);
 			layout_rect_one.clearAnimation();
+			layout_rect_one.removeAllViews();
 
 		}
 		if (animation == animMove_two) {
 			layout_rect_two.setVisibility(View.GONE);
 			layout_rect_two.clearAnimation();
+			layout_rect_two.removeAllViews();
 
 		}
 		if (animation == animMove_three) {
 			layout_rect_three.setVisibility(View.GONE);
 			layout_rect_three.clearAnimation();
+			layout_rect_three.removeAllViews();
 
 		}
 		if (animation == animMove_four) {
 			layout_rect_four.setVisibility(View.GONE);
 			layout_rect_four.clearAnimation();
+			layout_rect_four.removeAllViews();
 
 		}
 		if (animation == animMove_five) {
 			layout_rect_five.setVisibility(View.GONE);
 			layout_rect_five.clearAnimation();
+			layout_rect_five.removeAllViews();
 
 		}
 

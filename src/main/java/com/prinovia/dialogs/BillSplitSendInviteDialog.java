@@ -25,6 +25,11 @@ public class BillSplitSendInviteDialog extends DialogFragment {
 		this.billSplit = billSplit;
 	}
 
+	// For the system, which re-creates a shown dialog; billSplit is only stored, so it opens again.
+	public BillSplitSendInviteDialog() {
+		billSplit = null;
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// CustomBottomDialog shows itself while it is being constructed.

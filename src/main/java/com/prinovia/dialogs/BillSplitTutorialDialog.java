@@ -53,6 +53,19 @@ public class BillSplitTutorialDialog extends DialogFragment {
 		this.activity = (Activity) context;
 	}
 
+	// For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+	public BillSplitTutorialDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		dialog = new Dialog(context);

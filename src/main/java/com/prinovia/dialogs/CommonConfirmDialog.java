@@ -27,6 +27,19 @@ public class CommonConfirmDialog extends DialogFragment {
 		this.confirmationMessage = confirmationMessage;
 	}
 
+	// For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+	public CommonConfirmDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	public void setOnConfirmDialogResult(
 			ConfirmDialogListener confirmDialogListener) {
 		this.confirmDialogListener = confirmDialogListener;

@@ -79,6 +79,19 @@ public class DrinkOfferDialog extends DialogFragment implements GatherWS.GatherW
         GatherWS.setOnGatherWSResponse(this);
     }
 
+    // For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+    public DrinkOfferDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
@@ -188,8 +201,10 @@ public class DrinkOfferDialog extends DialogFragment implements GatherWS.GatherW
     public void onDismiss(DialogInterface dialog) {
 
         // Assumes the top entry of activityList is a BillSplit; any other view type throws
-        // ClassCastException. This runs on every dismissal, so the bill is refreshed and the
-        // progress dialog hidden whatever the outcome.
+        // ClassCastException. This runs on every dismissal while the fragment is added, so the
+        // bill is refreshed and the progress dialog hidden whatever the outcome. A dialog closed
+        // because its screen is re-created leaves the new screen alone.
+        if (!isAdded()) return;
         LinearLayout currentView = MainActivity.getInstance().activityList.get(MainActivity.getInstance().activityList.size()-1);
         ((BillSplit) currentView).populateBillSplit(true);
         MainActivity.getInstance().ProgressDialogDismiss();
@@ -251,12 +266,12 @@ public class DrinkOfferDialog extends DialogFragment implements GatherWS.GatherW
 
     @Override
     public void OnErrorReceived(JSONObject Result, int HttpErrorCode, String CallTag) {
-        // If "message" is missing, a JSONException is thrown before the alert and dismiss(), and
-        // the dialog stays open.
+        // If "message" is missing, the alert says that something went wrong, and the dialog still
+        // closes.
         if (CallTag.equals("OfferConfirmDrink") || CallTag.equals("OfferRefuseDrink")) {
             MainActivity.getInstance().ProgressDialogDismiss();
             try {
-                String msg = Result.getString("message");
+                String msg = Result.has("message") ? Result.getString("message") : context.getString(R.string.MSG_WENT_WRONG_H);
                 AlertDialog alertDialog = new AlertDialog.Builder(context).setTitle(context.getString(R.string.error))
                         .setMessage(msg).setNeutralButton("OK", null).create();
                 alertDialog.show();

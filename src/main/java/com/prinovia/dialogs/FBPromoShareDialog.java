@@ -36,8 +36,8 @@ public class FBPromoShareDialog extends DialogFragment implements View.OnClickLi
     private TextView textView_promo_url;
     private Context context;
     /**
-     * Static, so all instances share it. It is set when an instance is constructed and cleared
-     * after any click and in onDestroy.
+     * Static, so all instances share it. It is set when an instance is constructed with its
+     * arguments and cleared after any click and in onDestroy.
      */
     public static boolean isShowing;
     private String promoUrl;
@@ -49,6 +49,19 @@ public class FBPromoShareDialog extends DialogFragment implements View.OnClickLi
         this.context = context;
         promoUrl = _promoUrl;
         isShowing = true;
+    }
+
+    // For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+    public FBPromoShareDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -44,8 +44,8 @@ public class FBShareDialog extends DialogFragment implements View.OnClickListene
     private String selectedRewardName;
     private String merchantImageUrl;
     /**
-     * Static, so all instances share it. It is set when an instance is constructed and cleared
-     * after any click and in onDestroy.
+     * Static, so all instances share it. It is set when an instance is constructed with its
+     * arguments and cleared after any click and in onDestroy.
      */
     public static boolean isShowing;
     private boolean isRedeem;
@@ -61,6 +61,19 @@ public class FBShareDialog extends DialogFragment implements View.OnClickListene
         this.isRedeem = isRedeem;
 
         isShowing = true;
+    }
+
+    // For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+    public FBShareDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -48,6 +49,20 @@ public class OtherGratuityDialog extends DialogFragment{
 		this.context = context;
 		this.activity = (Activity)context;
 		this.billSplit = billsplit;
+	}
+
+	// For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+	public OtherGratuityDialog() {
+		billSplit = null;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 	
 	// Absolute amounts are typed as cents: the last two digits become the decimals
@@ -211,10 +226,10 @@ public class OtherGratuityDialog extends DialogFragment{
 			
 			if(billTip.getType().equals("percentage") ){
 				txtGratuity.setHint("0%");
-				eTxtGratuity.setMaxWidth(3);
+				eTxtGratuity.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
 			}else{ 
 				txtGratuity.setHint("$0.00");
-				eTxtGratuity.setMaxWidth(5);
+				eTxtGratuity.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
 			}
 			
 			// Both fields are cleared on a type switch, so typed digits are never reinterpreted;

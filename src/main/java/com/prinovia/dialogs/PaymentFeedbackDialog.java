@@ -62,6 +62,19 @@ public class PaymentFeedbackDialog extends DialogFragment{
 		this.transactionResult = tranRes;
 		this.tableDetails = tableDetails;
 	}
+
+	// For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+	public PaymentFeedbackDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 	
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -110,9 +123,12 @@ public class PaymentFeedbackDialog extends DialogFragment{
 				rating = curRating;
 				
 				// Ratings of 2.5 or below reveal the poor-service toggles. Hiding the panel again
-				// does not uncheck them, and sendCustomerFeedBack sends every checked toggle
-				// regardless of visibility.
+				// unchecks them, so sendCustomerFeedBack sends only toggles chosen with a low
+				// rating.
 				lnrPoorFeedback.setVisibility((rating <=2.5) ? View.VISIBLE : View.GONE);
+				if(rating > 2.5){
+					for(ToggleButton tag : new ToggleButton[]{btnPoorService, btnLongWait, btnColdFood, btnDirty}) tag.setChecked(false);
+				}
 				
 				if(lnrPoorFeedback.getVisibility() == View.VISIBLE){
 					ratingBar.requestFocus();
@@ -147,10 +163,12 @@ public class PaymentFeedbackDialog extends DialogFragment{
 	
 	/**
 	 * Every dismissal, including the one after a submit, navigates back and refreshes MainActivity
-	 * before the fragment's own dismiss handling.
+	 * before the fragment's own dismiss handling, unless the dialog closed because its screen is
+	 * re-created.
 	 */
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		if (!isAdded()) return;
 
 		MainActivity.getInstance().onBackPressed();
 		MainActivity.getInstance().refreshViews();

@@ -49,6 +49,20 @@ public class PromoCodeDialogBillSplit extends DialogFragment{
 		this.billSplit = billsplit;
 	}
 
+	// For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+	public PromoCodeDialogBillSplit() {
+		billSplit = null;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 		 

@@ -47,6 +47,16 @@ public class PromoCodeListDialog extends DialogFragment {
 		this.billSplit = billSplit;
 		this.currentMerchant = currentMerchant;
 	}
+
+	// A dialog the system re-creates has had no initParam call, so it closes.
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 	
 	/**
 	 * Recurses through the view tree. Each branch stops at its first RelativeLayout, which is

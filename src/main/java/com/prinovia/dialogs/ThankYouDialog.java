@@ -17,8 +17,8 @@ import com.prinovia.classes.App;
 import com.prinovia.consumer.R;
 
 /**
- * The lint check is silenced because this fragment takes a Context in its constructor. It has no
- * no-argument constructor for the system to re-create it with.
+ * The lint check is silenced because this fragment takes a Context in its constructor. A dialog
+ * the system re-creates with the no-argument constructor has no Context, and closes.
  */
 @SuppressLint("ValidFragment")
 public class ThankYouDialog extends DialogFragment implements View.OnClickListener {
@@ -28,6 +28,19 @@ public class ThankYouDialog extends DialogFragment implements View.OnClickListen
 
 	public ThankYouDialog(Context context) {
 		this.context = context;
+	}
+
+	// For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+	public ThankYouDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

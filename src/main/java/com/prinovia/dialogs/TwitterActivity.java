@@ -94,8 +94,7 @@ public class TwitterActivity extends com.prinovia.consumer.baseActivity {
 			});
 
 			// The PIN button gets its listener only after a request token was obtained. If
-			// getOAuthRequestToken throws, only a stack trace is printed and the button stays
-			// inert.
+			// getOAuthRequestToken throws, an error is shown and the button stays inert.
 			pinEdit = (EditText) findViewById(R.id.pin_edit);
 			authButton = (Button) findViewById(R.id.pin_btn);
 			authButton.setOnClickListener(new View.OnClickListener() {
@@ -255,6 +254,11 @@ public class TwitterActivity extends com.prinovia.consumer.baseActivity {
 			});
 		} catch (TwitterException e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					new AlertDialog.Builder(TwitterActivity.this).setTitle(R.string.error).setMessage(R.string.MSG_WENT_WRONG_H).setPositiveButton(R.string.ok, null).show();
+				}
+			});
 		}
 	}
 
@@ -413,6 +417,11 @@ public class TwitterActivity extends com.prinovia.consumer.baseActivity {
 			});
 		} catch (TwitterException e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					new AlertDialog.Builder(TwitterActivity.this).setTitle(R.string.error).setMessage(R.string.MSG_WENT_WRONG_H).setPositiveButton(R.string.ok, null).show();
+				}
+			});
 		}
 	}
 

@@ -25,8 +25,8 @@ public class TwitterPromoShareDialog extends DialogFragment implements View.OnCl
 	private TextView textView_promo_url;
 	private Context context;
 	/**
-	 * Static, so all instances share it. Set when a dialog is made, cleared after a click and in
-	 * onDestroy.
+	 * Static, so all instances share it. Set when a dialog is made with its arguments, cleared after
+	 * a click and in onDestroy.
 	 */
 	public static boolean isShowing;
 	private String promoUrl;
@@ -35,6 +35,19 @@ public class TwitterPromoShareDialog extends DialogFragment implements View.OnCl
 		this.context = context;
 		promoUrl = _promoUrl;
 		isShowing = true;
+	}
+
+	// For the system, which re-creates a shown dialog; without the constructor's arguments it closes.
+	public TwitterPromoShareDialog() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

@@ -1,4 +1,4 @@
-// Stand-in for Braintree's PaymentMethodNonce: toString() gives the nonce.
+// Stand-in for Braintree's PaymentMethodNonce: getNonce() gives the nonce.
 package com.braintreepayments.api.models;
 
 public class PaymentMethodNonce {
@@ -9,11 +9,6 @@ public class PaymentMethodNonce {
 	}
 
 	public String getNonce() {
-		return nonce;
-	}
-
-	@Override
-	public String toString() {
 		return nonce;
 	}
 }

@@ -6,21 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.prinovia.consumer.MainActivity;
 import com.prinovia.consumer.R;
 import com.prinovia.dialogs.BillSplitInvitationDialog;
 import com.prinovia.dialogs.BillSplitTutorialDialog;
 import com.prinovia.dialogs.CommonConfirmDialog;
 import com.prinovia.dialogs.DrinkOfferDialog;
+import com.prinovia.merchant.MerchantPromotionDialog;
 
 import java.io.IOException;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class BillSplitTest extends BillTestBase {
 	@Test
@@ -220,5 +227,21 @@ public class BillSplitTest extends BillTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 100, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, 100, 0));
+	}
+
+	@Test
+	public void offerClosesWhenTheScreenIsRecreated() {
+		joinTable12();
+		tap(shown(MerchantPromotionDialog.class).getDialog().findViewById(R.id.btnClose));
+		shown(DrinkOfferDialog.class);
+		// As on a rotation: the old screen saves its state and goes, a new one is made from that state.
+		Instrumentation system = InstrumentationRegistry.getInstrumentation();
+		Bundle state = new Bundle();
+		system.callActivityOnPause(main);
+		system.callActivityOnStop(main);
+		system.callActivityOnSaveInstanceState(main, state);
+		system.callActivityOnDestroy(main);
+		main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).create(state).start().postCreate(state).resume().get();
+		await("offer closed", () -> main.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DrinkOfferDialog));
 	}
 }

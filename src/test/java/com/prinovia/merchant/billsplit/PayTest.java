@@ -223,4 +223,14 @@ public class PayTest extends BillTestBase {
 	private JsonObject get(String path) throws IOException {
 		return JsonParser.parseReader(new InputStreamReader(new URL(server.baseUrl + path).openStream())).getAsJsonObject().getAsJsonObject("data");
 	}
+
+	@Test
+	public void otherTipKeepsThreeDigitsOfPercent() {
+		viewBill5();
+		tap(R.id.txtGratuityOther);
+		Dialog other = shown(OtherGratuityDialog.class).getDialog();
+		tap(other.findViewById(R.id.txtTipPercentage));
+		((TextView) other.findViewById(R.id.eTxtGratuity)).setText("12345");
+		assertEquals("123%", text(other, R.id.txtGratuity));
+	}
 }
