@@ -65,7 +65,11 @@ public class MerchantProfileTest extends AppTestBase {
 
 	/** Taps Directions: the sheet with the map and the ride button. */
 	Dialog sheet() {
+		List<Fragment> before = main.getFragmentManager().getFragments();
 		click(main, R.id.linearLayout_direction_inner);
+		// The sheet is built on the main thread once a worker thread posts it there.
+		waitFor("sheet", () -> main.getFragmentManager().getFragments().stream()
+				.anyMatch(f -> f instanceof MerchantLocationUberDialog && !before.contains(f)));
 		settle();
 		return last(MerchantLocationUberDialog.class).getDialog();
 	}

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -19,11 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.prinovia.consumer.MainActivity;
 import com.prinovia.consumer.R;
 import com.prinovia.dialogs.BillSplitInvitationDialog;
 import com.prinovia.dialogs.BillSplitTutorialDialog;
 import com.prinovia.dialogs.CommonConfirmDialog;
 import com.prinovia.dialogs.DrinkOfferDialog;
+import com.prinovia.merchant.MerchantPromotionDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -32,7 +36,10 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BillSplitTest extends BillTestBase {
@@ -315,5 +322,21 @@ public class BillSplitTest extends BillTestBase {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	@Test
+	public void offerClosesWhenTheScreenIsRecreated() {
+		joinTable12();
+		tap(shown(MerchantPromotionDialog.class).getDialog().findViewById(R.id.btnClose));
+		shown(DrinkOfferDialog.class);
+		// As on a rotation: the old screen saves its state and goes, a new one is made from that state.
+		Instrumentation system = InstrumentationRegistry.getInstrumentation();
+		Bundle state = new Bundle();
+		system.callActivityOnPause(main);
+		system.callActivityOnStop(main);
+		system.callActivityOnSaveInstanceState(main, state);
+		system.callActivityOnDestroy(main);
+		main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).create(state).start().postCreate(state).resume().get();
+		await("offer closed", () -> main.getFragmentManager().getFragments().stream().noneMatch(f -> f instanceof DrinkOfferDialog));
 	}
 }
