@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.prinovia.classes.App;
 import com.prinovia.consumer.LoginActivity;
 import com.prinovia.consumer.MainActivity;
@@ -44,6 +45,12 @@ public abstract class AppTestBase {
 		Field f = GatherWS.class.getDeclaredField("gatherWSListeners");
 		f.setAccessible(true);
 		((List<?>) f.get(null)).clear();
+		// And its request queue, whose requests of an earlier test may still be in flight.
+		f = GatherWS.class.getDeclaredField("qRequest");
+		f.setAccessible(true);
+		if (f.get(null) != null)
+			((RequestQueue) f.get(null)).stop();
+		f.set(null, null);
 		// So do App's location and the merchant list's cache; a new process starts without them.
 		App.GatherLOC = null;
 		f = MerchantScreen.class.getDeclaredField("merchants");
