@@ -62,11 +62,11 @@ public class PushHandler extends NotificationsHandler {
 	  @Override
 	    public void onReceive(Context context, Bundle bundle) {
 	        ctx = context;
-	        String nhMessage = bundle.getString("type", "");
+	        String type = bundle.getString("type", "");
 
            // Only type values "1" to "9" are handled. Any other value, or no type, is ignored
            // without a broadcast.
-           switch (nhMessage){
+           switch (type){
                case "1":case "2":case "3":case "4":case "5":case "6":case "7":case "8":case "9":
                    TableEvent eventInfo=new TableEvent();
                    eventInfo.setAlert(bundle.getString("alert"));
@@ -86,7 +86,7 @@ public class PushHandler extends NotificationsHandler {
                    }
                    // Only type 1 raises a visible notification, but all nine types reach
                    // updateMainActivity.
-                   if(nhMessage.equals("1")) {
+                   if(type.equals("1")) {
                        sendNotification(eventInfo);
                    }
                    updateMainActivity(App.getContext(), eventInfo);

@@ -102,7 +102,7 @@ public class EditProfileScreen extends LinearLayout implements
 
 	String tip;
 	View.OnClickListener btntxtBirthdayClick = new View.OnClickListener() {
-		public void onClick(View p1) {
+		public void onClick(View v) {
 			dpd.show();
 			dpdOn = true;
 		}
@@ -432,9 +432,9 @@ public class EditProfileScreen extends LinearLayout implements
 			            for (Field datePickerField : datePickerFields) {
 			                if ("mYearPicker".equals(datePickerField.getName()) || "mYearSpinner".equals(datePickerField.getName())) {
 			                	datePickerField.setAccessible(true);
-			                    Object dayPicker = new Object();
-			                    dayPicker = datePickerField.get(datePicker);
-			                    ((View) dayPicker).setVisibility(View.GONE);
+			                    Object yearPicker = new Object();
+			                    yearPicker = datePickerField.get(datePicker);
+			                    ((View) yearPicker).setVisibility(View.GONE);
 			                }
 			            }
 			        }
@@ -530,10 +530,10 @@ public class EditProfileScreen extends LinearLayout implements
 					.value(getResources().getString(R.string.access_token))
 					.key("tip").value(_tip).endObject();
 
-			String getTipWS = App.serviceUrl + "customers/"
+			String setTipWS = App.serviceUrl + "customers/"
 					+ App.getCustomerId();
 			// SetTip shows no loader. Its result only triggers a profile reload.
-			GatherWS.sendPUTRequest(getTipWS, body, "SetTip");
+			GatherWS.sendPUTRequest(setTipWS, body, "SetTip");
 		} catch (JSONException e) {
 
 			e.printStackTrace();

@@ -72,13 +72,13 @@ public class MyProfileScreen extends LinearLayout implements GatherWS.GatherWSLi
     NumberFormat formatter;
     View.OnClickListener privacyClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            RelativeLayout RelativeLayoutPrivacyPolicy = MainActivity.getInstance().getMainContent();
-            SocialWebViewScreen bankCardDetails = new SocialWebViewScreen(MainActivity.getInstance(), getResources().getString(R.string.terms_and_condition_url));
+            RelativeLayout mainContent = MainActivity.getInstance().getMainContent();
+            SocialWebViewScreen termsScreen = new SocialWebViewScreen(MainActivity.getInstance(), getResources().getString(R.string.terms_and_condition_url));
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            bankCardDetails.setLayoutParams(p);
-            RelativeLayoutPrivacyPolicy.removeAllViews();
-            RelativeLayoutPrivacyPolicy.addView(bankCardDetails);
-            MainActivity.getInstance().activityList.add(bankCardDetails);
+            termsScreen.setLayoutParams(p);
+            mainContent.removeAllViews();
+            mainContent.addView(termsScreen);
+            MainActivity.getInstance().activityList.add(termsScreen);
             MainActivity.getInstance().refreshViews();
         }
     };
@@ -317,14 +317,14 @@ public class MyProfileScreen extends LinearLayout implements GatherWS.GatherWSLi
             }catch(Exception e){
 
             }
-            RelativeLayout RelativeLayoutPrivacyPolicy = MainActivity.getInstance().getMainContent();
+            RelativeLayout mainContent = MainActivity.getInstance().getMainContent();
             EditProfileScreen editProfileObj = new EditProfileScreen(MainActivity.getInstance(),bmp);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             editProfileObj.setLayoutParams(p);
             // The main content area holds one screen at a time. The new screen is also added to
             // activityList before refreshViews.
-            RelativeLayoutPrivacyPolicy.removeAllViews();
-            RelativeLayoutPrivacyPolicy.addView(editProfileObj);
+            mainContent.removeAllViews();
+            mainContent.addView(editProfileObj);
             MainActivity.getInstance().activityList.add(editProfileObj);
             MainActivity.getInstance().refreshViews();
         }
@@ -362,7 +362,7 @@ public class MyProfileScreen extends LinearLayout implements GatherWS.GatherWSLi
     }
 
     @Override
-    public void OnErrorReceived(JSONObject result, int httpErrorCode, String message) {
+    public void OnErrorReceived(JSONObject result, int httpErrorCode, String tag) {
         // An empty or missing message shows no alert; the progress dialog is dismissed either way.
         try {
             String msg = result.getString("message");

@@ -791,7 +791,7 @@ public class SignUpNewActivity extends baseActivity implements BraintreeErrorLis
         /**
          * Placeholder letters for the positions not yet typed.
          */
-        private String ddmmyyyy = "MMYYYY";
+        private String mmyyyy = "MMYYYY";
         private Calendar cal = Calendar.getInstance();
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -814,7 +814,7 @@ public class SignUpNewActivity extends baseActivity implements BraintreeErrorLis
                 if (clean.length() < 6){
                     // Untyped positions are filled from the template, e.g. "1" becomes "1MYYYY"
                     // and then "1M/YYYY".
-                    clean = clean + ddmmyyyy.substring(clean.length());
+                    clean = clean + mmyyyy.substring(clean.length());
                 }else{
                     //This part makes sure that when we finish entering numbers
                     //the date is correct, fixing it otherwise

@@ -127,7 +127,7 @@ public class SplashActivity extends Activity {
         try {
 
             String backednApiUrl = App.serviceUrl + "getapiurl";
-            JSONStringer City = new JSONStringer()
+            JSONStringer postData = new JSONStringer()
                     .object()
                     .key("buildnum")
                     .value(App.BuildNumber)
@@ -135,7 +135,7 @@ public class SplashActivity extends Activity {
                     .value("android")
                     .endObject();
 
-            updateServiceUrlSync(backednApiUrl, City);
+            updateServiceUrlSync(backednApiUrl, postData);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public class SplashActivity extends Activity {
                     }
 
                     @Override
-                    public void OnErrorReceived(JSONObject result, int httpErrorCode, String error) {
+                    public void OnErrorReceived(JSONObject result, int httpErrorCode, String tag) {
                         // HTTP 400 is shown as "update required". For any error StartActivity is
                         // not called, so the user stays on the splash screen.
                         if (httpErrorCode == 400) {

@@ -143,7 +143,7 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
     
 	imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 	TextView lbl_name_on_card = (TextView) dialog.findViewById(R.id.lbl_name_on_card);
-	TextView linearLayout_card_number = (TextView) dialog.findViewById(R.id.lbl_card_number);
+	TextView lbl_card_number = (TextView) dialog.findViewById(R.id.lbl_card_number);
 	TextView lbl_cvv = (TextView) dialog.findViewById(R.id.lbl_cvv);
 	TextView lbl_expdate = (TextView)dialog.findViewById(R.id.lbl_expdate);
 	TextView lbl_zip = (TextView) dialog.findViewById(R.id.lbl_zip_number);
@@ -170,7 +170,7 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
 	
 		
     lbl_name_on_card.setTypeface(App.LightFont(context));
-    linearLayout_card_number.setTypeface(App.LightFont(context));
+    lbl_card_number.setTypeface(App.LightFont(context));
     lbl_cvv.setTypeface(App.LightFont(context));
     lbl_expdate.setTypeface(App.LightFont(context));
     lbl_zip.setTypeface(App.LightFont(context));

@@ -1017,7 +1017,7 @@ public class MerchantProfileScreenBillSplit extends LinearLayout implements Gath
 		}
 
 		@Override
-		public void OnErrorReceived(JSONObject result, int httpErrorCode, String message) {
+		public void OnErrorReceived(JSONObject result, int httpErrorCode, String tag) {
 			System.out.println("PRE_AUTH error");
 			// Swaps the spinner for the content so the screen is not left loading after an error.
 			layout_progress.setVisibility(View.GONE);

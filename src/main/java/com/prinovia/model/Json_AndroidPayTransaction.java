@@ -13,7 +13,7 @@ public class Json_AndroidPayTransaction {
 	 * Clears the map, then copies six strings from "data". A missing key stops the copy there:
 	 * earlier keys stay, later keys are absent, and the exception is swallowed.
 	 */
-	public void getLoginDetail(JSONObject response) {
+	public void parseTransaction(JSONObject response) {
 		try {
 			// HashMap.equals(null) is false, so the clear always runs.
 			if (!androidpay_transactions.equals(null)) {
@@ -34,7 +34,7 @@ public class Json_AndroidPayTransaction {
 	}
 
 	/**
-	 * Returns the live map, so a later getLoginDetail call changes what callers hold.
+	 * Returns the live map, so a later parseTransaction call changes what callers hold.
 	 */
 	public HashMap<String, String> getandroidpay_transactions() {
 		return androidpay_transactions;

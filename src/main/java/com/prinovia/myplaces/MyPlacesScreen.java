@@ -156,9 +156,9 @@ public class MyPlacesScreen extends LinearLayout implements
 		
 				try {
 					
-					JSONObject jsobarr=result.getJSONObject("data");
+					JSONObject data=result.getJSONObject("data");
 					
-					JSONArray jsonArr = jsobarr.getJSONArray("merchants");
+					JSONArray jsonArr = data.getJSONArray("merchants");
 					// Sized to the merchant count; an empty array gives an empty list.
 					places = new MyPlaces[jsonArr.length()];
 		

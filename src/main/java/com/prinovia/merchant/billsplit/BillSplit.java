@@ -593,8 +593,8 @@ public class BillSplit extends LinearLayout
 		MainActivity.getInstance().leaveTableButton.setVisibility(View.VISIBLE);
 	}
 
-	private void initiateClaimProcess(View txtEachUserCost) {
-		TableItem tableItem = (TableItem) txtEachUserCost.getTag();
+	private void initiateClaimProcess(View claimView) {
+		TableItem tableItem = (TableItem) claimView.getTag();
 
 		boolean isClaimed = false;
 		TableGuest[] tableGuests = tableItem.getGuests();
@@ -1406,7 +1406,7 @@ public class BillSplit extends LinearLayout
 				// dismisses the progress dialog instead of showing the feedback dialog.
 				result.getJSONObject("data");
 
-				jandroidpaytransaction.getLoginDetail(result);
+				jandroidpaytransaction.parseTransaction(result);
 				getAndroidPayTransactionResult(jandroidpaytransaction
 						.getandroidpay_transactions());
 				MainActivity.getInstance().runOnUiThread(new Runnable() {
