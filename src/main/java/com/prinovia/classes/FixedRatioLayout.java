@@ -27,7 +27,7 @@ public class FixedRatioLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int heigth =(int) ((float)(getMeasuredWidth())*0.58f);
+        int heigth =(int) (getMeasuredWidth()*0.58f);
         super.onMeasure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(heigth, MeasureSpec.EXACTLY));
     }

@@ -579,8 +579,6 @@ public class EditProfileScreen extends LinearLayout implements
 				linearLayot_remove_cards.removeViewAt(0);
 			}
 
-			new Utils();
-
 			if (App.getCustomerDetails().getPaymentmethods() != null
 					&& App.getCustomerDetails().getPaymentmethods().length > 0) {
 

@@ -1422,7 +1422,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
 
     private void bindCashback() {
         System.out.println("App.getCashBackAmoutn() = " + App.getCustomerDetails().getAvailablecredits());
-        tv_cashback.setText(String.format("$%.2f", Double.valueOf(App.getCustomerDetails().getAvailablecredits())));
+        tv_cashback.setText(String.format("$%.2f", App.getCustomerDetails().getAvailablecredits()));
     }
     public void loadUserProfile(String customerId) {
         GatherWS.sendGETRequest(App.serviceUrl + "customers/" + customerId, "CustomerProfile");

@@ -70,7 +70,6 @@ public class BillSplitPreAuthDialog extends DialogFragment implements
 		dialog = new Dialog(context, R.style.CustomDialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.bill_split_pre_auth);
-		dialog.getWindow();
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		dialog.setCancelable(false);

@@ -43,7 +43,7 @@ public class CustomBottomDialog extends Dialog implements
 		// Shown before the attributes are applied, so the new size and gravity go to the window
 		// that is already on screen.
 		this.show();
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 	}
 
 	public CustomBottomDialog(int contentViewId, int height, int theme) {
@@ -55,7 +55,7 @@ public class CustomBottomDialog extends Dialog implements
 		params.height = height;
 		params.gravity = Gravity.BOTTOM;
 		this.show();
-		getWindow().setAttributes((WindowManager.LayoutParams) params);
+		getWindow().setAttributes(params);
 	}
 
 	/**

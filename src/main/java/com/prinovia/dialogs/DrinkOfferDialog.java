@@ -95,7 +95,7 @@ public class DrinkOfferDialog extends DialogFragment implements GatherWS.GatherW
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        dialog = new CustomBottomDialog(R.layout.bill_drink_offer,(int) ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog = new CustomBottomDialog(R.layout.bill_drink_offer, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         Window window = dialog.getWindow();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -122,7 +122,7 @@ public class FBPromoShareDialog extends DialogFragment implements View.OnClickLi
 
                     // The description is read back from the text view, so the post matches what
                     // the user saw.
-                    String description = (String) textView_promo_url.getText().toString();
+                    String description = textView_promo_url.getText().toString();
 
                     ShareLinkContent content = new ShareLinkContent.Builder()
                             .setContentTitle(getString(R.string.app_name))

@@ -111,7 +111,7 @@ public class FBShareDialog extends DialogFragment implements View.OnClickListene
                     // get() blocks this worker thread, not the UI thread, until the task ends. If
                     // the thread is interrupted or the task fails, the stack trace is printed and
                     // imageUri keeps its previous value.
-                    imageUri = (Uri) new ImageLoadTask(merchantImageUrl,
+                    imageUri = new ImageLoadTask(merchantImageUrl,
                             merchantImage, progressBar, postButton,
                             imageUri, context).execute().get();
                 } catch (InterruptedException e) {

@@ -805,7 +805,7 @@ public class MerchantProfileScreenBillSplit extends LinearLayout implements Gath
 				if (tv.getTag() == null) {
 					tv.setTag(tv.getText());
 				}
-				ViewTreeObserver vto = (ViewTreeObserver) tv.getViewTreeObserver();
+				ViewTreeObserver vto = tv.getViewTreeObserver();
 				System.out.println("getLineCount = "+tv.getLineCount());
 				System.out.println("maxLine = "+maxLine);
 				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -814,7 +814,7 @@ public class MerchantProfileScreenBillSplit extends LinearLayout implements Gath
 					@Override
 					public void onGlobalLayout() {
 						String text;
-						ViewTreeObserver obs = (ViewTreeObserver) tv.getViewTreeObserver();
+						ViewTreeObserver obs = tv.getViewTreeObserver();
 						// The listener removes itself so truncation runs once, on the first layout
 						// pass, when getLayout and getLineCount hold real values. Left registered,
 						// every later layout would truncate again.

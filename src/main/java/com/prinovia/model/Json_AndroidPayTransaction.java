@@ -19,8 +19,7 @@ public class Json_AndroidPayTransaction {
 			if (!androidpay_transactions.equals(null)) {
 				androidpay_transactions.clear();
 			}
-			JSONObject obj = response;
-			JSONObject data_obj = obj.getJSONObject("data");
+			JSONObject data_obj = response.getJSONObject("data");
 			androidpay_transactions.put("confirmationmsg", data_obj.getString("confirmationmsg"));
             androidpay_transactions.put("merchantid", data_obj.getString("merchantid"));
             androidpay_transactions.put("amount", data_obj.getString("amount"));

@@ -1263,8 +1263,6 @@ public class BillSplit extends LinearLayout
 		// positive credit is sent.
 		String cashbackcredit = txtAppliedCashBack.getText().toString()
 				.replace(",", ".").replace("$", "").replace("-", "");
-		txtSplitfee.getText().toString().replace(",", ".")
-				.replace("$", "").replace("-", "");
 		String tip = ((TextView) findViewById(R.id.txtGratuityAmount))
 				.getText().toString().replace(",", ".").replace("$", "");
 		// The "subtotal" sent is the item subtotal plus tax. Example: 40.00 + 3.20 is sent as
@@ -1582,10 +1580,9 @@ public class BillSplit extends LinearLayout
 	public void OnErrorReceived(JSONObject result, int httpErrorCode, String tag) {
 		if (tag.equals("LeaveTable")) {
 			MainActivity.getInstance().ProgressDialogDismiss();
-			JSONObject myJsonObj = result;
 			try {
-				myJsonObj.getString("errorcode");
-				String msg = myJsonObj.getString("message");
+				result.getString("errorcode");
+				String msg = result.getString("message");
 				Utils.showAlert(context, msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1595,14 +1592,13 @@ public class BillSplit extends LinearLayout
 
 			switch (httpErrorCode) {
 			case 404:
-				JSONObject myJsonObj = result;
 				try {
-					String errorCode = myJsonObj.getString("errorcode");
-					String msg = myJsonObj.getString("message");
+					String errorCode = result.getString("errorcode");
+					String msg = result.getString("message");
 					// A body errorcode of "404" carries a host_id to use instead. The table info
 					// is then requested again with that host.
 					if (errorCode.equals("404")) {
-						hostId = myJsonObj.getString("host_id");
+						hostId = result.getString("host_id");
 						populateBillSplit();
 					} else {
 						Utils.showAlert(context, msg);
@@ -1624,9 +1620,8 @@ public class BillSplit extends LinearLayout
 			MainActivity.getInstance().ProgressDialogDismiss();
 			switch (httpErrorCode) {
 			case 405:
-				JSONObject myJsonObj = result;
 				try {
-					String msg = myJsonObj.getString("message");
+					String msg = result.getString("message");
 					AlertDialog.Builder altDialog = new AlertDialog.Builder(
 							context);
 					altDialog.setMessage(msg);
