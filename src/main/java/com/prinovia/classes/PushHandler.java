@@ -130,7 +130,7 @@ public class PushHandler extends NotificationsHandler {
 		intent.putExtra("PNCustomerID",eventInfo.getCustomerid().toString());
 		// The request code is fixed, so every call maps to the same PendingIntent identity.
 		// FLAG_ONE_SHOT means it can be sent only once.
-		int requestId = 104;
+		int requestId = MainActivity.OPENED_FROM_PUSH_NOTIFICATION;
 		PendingIntent contentIntent = PendingIntent.getActivity(App.getContext(), requestId, intent, PendingIntent.FLAG_ONE_SHOT);
 		Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -143,7 +143,7 @@ public class PushHandler extends NotificationsHandler {
 						.setSound(alarmSound)
 						.setContentIntent(contentIntent);
 		NotificationManager mNotificationManager = (NotificationManager)App.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			mNotificationManager.createNotificationChannel(new NotificationChannel("table", CommonUtils.getApplicationName(App.getContext()), NotificationManager.IMPORTANCE_DEFAULT));
 		// The notification id is always 0, so a new alert replaces the previous one instead of
 		// stacking.

@@ -372,7 +372,7 @@ public class EditProfileScreen extends LinearLayout implements
 			}
 
 			// holo light theme on API 24+
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 
 				dpd = new DatePickerDialog(context,
 						DatePickerDialog.THEME_HOLO_LIGHT, null, mYear,

@@ -474,7 +474,7 @@ public class LoginActivity extends baseActivity implements LocationListener,Dial
     }
 
     private void setRandomBackground() {
-        layoutMain.setBackgroundDrawable(randomBackgroundDrawables[new Random().nextInt(5)]);
+        layoutMain.setBackgroundDrawable(randomBackgroundDrawables[new Random().nextInt(NO_OF_RANDOM_IMAGES)]);
     }
 
     private void initValidationForm() {
@@ -909,7 +909,7 @@ public class LoginActivity extends baseActivity implements LocationListener,Dial
             imgview_passwordvisible.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (edt.getInputType() == 144) {
+                    if (edt.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                         edt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         imgview_passwordvisible.setBackgroundResource(R.drawable.invisible);
                     } else {

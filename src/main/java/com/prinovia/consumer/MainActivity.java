@@ -1409,7 +1409,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
 
 
             // Refresh after moving at least 100 meters or after 2 hours
-            if (100.0F <= (previousLocation.distanceTo(currentLocation)) || TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis() - App.merchantListRefreshTimeInMillis) >= 2L) {
+            if (App.DISTANCE_TO_REFRESH_MERCHANT_LIST <= (previousLocation.distanceTo(currentLocation)) || TimeUnit.MILLISECONDS.toHours(System.currentTimeMillis() - App.merchantListRefreshTimeInMillis) >= 2L) {
                 App.GatherLOC.setPreviousLatitude(App.GatherLOC.getLatitude());
                 App.GatherLOC.setPreviousLongitude(App.GatherLOC.getLongitude());
 
@@ -2005,7 +2005,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
             App.GatherLOC = new GatherLocation(this);
         gpsActivated = false;
         // Enable/Disable GPS (and related labels)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                 showGPSDialog();
             } else {
@@ -2026,7 +2026,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
         Log.d(TAG, "Enabling camera");
         boolean cameraEnabled = false;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
             }
@@ -2043,7 +2043,7 @@ public class MainActivity extends baseActivity implements View.OnClickListener, 
         Log.d(TAG, "Enabling camera");
         boolean phoneEnabled = false;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, PERMISSIONS_REQUEST_PHONE);
             }

@@ -63,7 +63,7 @@ public class ResetPasswordActivity extends baseActivity implements View.OnClickL
         // is destroyed.
         GatherWS.setOnGatherWSResponse(this);
 
-        SharedPreferences prefs = getSharedPreferences("LoggedUser", 0);
+        SharedPreferences prefs = getSharedPreferences("LoggedUser", MODE_PRIVATE);
         editor = prefs.edit();
 
         layoutMain = (LinearLayout) findViewById(R.id.layoutMain);

@@ -205,8 +205,8 @@ public class SignUpNewActivity extends baseActivity implements BraintreeErrorLis
         }
 
         // The reader and the editor both use the "LoggedUser" file.
-        sharedPreferences = getApplicationContext().getSharedPreferences("LoggedUser", 0);
-        editor = getSharedPreferences("LoggedUser", 0).edit();
+        sharedPreferences = getApplicationContext().getSharedPreferences("LoggedUser", MODE_PRIVATE);
+        editor = getSharedPreferences("LoggedUser", MODE_PRIVATE).edit();
         init();
         InitFacebook();
 
@@ -1556,9 +1556,8 @@ public class SignUpNewActivity extends baseActivity implements BraintreeErrorLis
                 @Override
                 public void onClick(View v)
                 {
-                    // 144 is InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, the exact type the
-                    // else branch sets, so each click switches between hidden and shown.
-                    if(editText.getInputType() == 144)
+                    // This is the exact type the else branch sets, so each click switches between hidden and shown.
+                    if(editText.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                     {
                         editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                         imgview_spasswordvisible.setBackgroundResource(R.drawable.invisible);

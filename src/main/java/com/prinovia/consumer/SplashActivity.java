@@ -104,7 +104,7 @@ public class SplashActivity extends Activity {
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException ignored) {
         }
 
-        sharedPreferences = getApplicationContext().getSharedPreferences("LoggedUser", 0); // this will create LoggedUser.xml
+        sharedPreferences = getApplicationContext().getSharedPreferences("LoggedUser", MODE_PRIVATE); // this will create LoggedUser.xml
         Gson gson = new GsonBuilder().serializeNulls().create();
         // The empty-string default makes Gson return null. StartActivity treats a null user as "no
         // auto-login".

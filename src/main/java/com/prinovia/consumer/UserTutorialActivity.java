@@ -26,7 +26,7 @@ public class UserTutorialActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_tutorail1);
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("LoggedUser", 0); // this will create LoggedUser.xml
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("LoggedUser", MODE_PRIVATE); // this will create LoggedUser.xml
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The flag is stored as the string "0" in the same "LoggedUser" file the splash screen
         // reads. It is written on open, so leaving early still counts as having seen the tutorial.

@@ -132,7 +132,7 @@ public class AddCreditCardDialog extends DialogFragment  implements View.OnClick
 	
 @Override
 public Dialog onCreateDialog(Bundle savedInstanceState) {	  
-	dialog = new CustomBottomDialog(R.layout.add_creditcard_profile,-2);
+	dialog = new CustomBottomDialog(R.layout.add_creditcard_profile, WindowManager.LayoutParams.WRAP_CONTENT);
 
 	GatherWS.setOnGatherWSResponse(this);
 	
@@ -272,7 +272,7 @@ public void onDestroyView() {
 		 case R.id.btn_androidpay:
 			 System.out.println("ANDROIDPAY AddCard  Creditlist");
 				PaymentMethod aPay = new PaymentMethod();
-				aPay.setType(8);
+				aPay.setType(PaymentMethod.ANDROIDPAY);
 				btn_androidpay.setTag(aPay);
 				selectCardAndProceed(btn_androidpay);
 			break;
@@ -329,7 +329,7 @@ public void onDestroyView() {
 	    if(editProfile!=null){
 	    	MainActivity.getInstance().startActivityForResult(scanIntent, MY_SCAN_REQUEST_CODE);
 	    }else{
-	    	MainActivity.getInstance().startActivityForResult(scanIntent, 101);
+	    	MainActivity.getInstance().startActivityForResult(scanIntent, MainActivity.MY_SCAN_REQUEST_CODE_MERCHANT_PROFILE);
 	    }
     }
     
@@ -509,8 +509,7 @@ public void onDestroyView() {
 						App.getCurrentMerchant().setJoined_table(new JoinedTable());
 					}
 				
-					// type 8 is Android Pay
-					if(paymentMethods.getType() == 8){
+					if(paymentMethods.getType() == PaymentMethod.ANDROIDPAY){
 							
 						System.out.println("ANDROIDPAY PAYMENTMETHOD");
 						App.getCurrentMerchant().getJoined_table().setPaymentmode("androidpay");

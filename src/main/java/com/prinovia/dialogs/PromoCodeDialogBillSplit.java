@@ -69,7 +69,7 @@ public class PromoCodeDialogBillSplit extends DialogFragment{
 		dialog = new CustomBottomDialog(R.layout.promocode_screen_dialog_bill_split, WindowManager.LayoutParams.WRAP_CONTENT);
 		
 		imm = (InputMethodManager)activity.getSystemService(context.INPUT_METHOD_SERVICE);
-		context.getApplicationContext().getSharedPreferences("LoginResponse", 0);
+		context.getApplicationContext().getSharedPreferences("LoginResponse", Context.MODE_PRIVATE);
 		
 
 		btnConfirm = (ImageButton)dialog.findViewById(R.id.btnConfirm);

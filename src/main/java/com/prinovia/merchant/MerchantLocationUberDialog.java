@@ -217,7 +217,7 @@ public class MerchantLocationUberDialog extends DialogFragment {
                                     // coordinates, name and address. Name and address are URL
                                     // encoded, so a & or # in them stays part of the value.
                                     Intent intent = new Intent(
-                                            "android.intent.action.VIEW");
+                                            Intent.ACTION_VIEW);
                                     intent.setData(Uri
                                             .parse("uber://?action=setPickup&client_id="
                                                     + getResources().getString(

@@ -512,7 +512,7 @@ public class MerchantProfileScreenBillSplit extends LinearLayout implements Gath
 
 			boolean res = false;
 			if (currentMerchant.getPromotions().length > 0){
-				SharedPreferences settings = App.getInstance().getSharedPreferences("LiquorPromotion", 0);
+				SharedPreferences settings = App.getInstance().getSharedPreferences("LiquorPromotion", Context.MODE_PRIVATE);
 
 				String serialDay = settings.getString("merchant_" + App.getCurrentMerchant().getMerchantid(), "");
 

@@ -213,19 +213,18 @@ public class GatherWS {
      */
     private static void sendRequest(String strURL, JSONStringer objRequestJsonData, final String requestTAG) {
         String MethodName;
-        // These case values match Volley's Request.Method constants (GET 0, POST 1, PUT 2, DELETE
-        // 3). Any other method is logged by its number.
+        // The cases are Volley's Request.Method constants; any other method is logged by its number.
         switch (reqMethod) {
-            case 0:
+            case Request.Method.GET:
                 MethodName = "GET";
                 break;
-            case 1:
+            case Request.Method.POST:
                 MethodName = "POST";
                 break;
-            case 2:
+            case Request.Method.PUT:
                 MethodName = "PUT";
                 break;
-            case 3:
+            case Request.Method.DELETE:
                 MethodName = "DELETE";
                 break;
             default:

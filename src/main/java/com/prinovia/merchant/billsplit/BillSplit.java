@@ -698,12 +698,12 @@ public class BillSplit extends LinearLayout
 		layoutParams.setMargins(margin, 0, 0, 0);
 		imageView.setLayoutParams(layoutParams);
 
-		// Paid guests get a translucent green overlay; a selector color of 0 removes it.
+		// Paid guests get a translucent green overlay; a transparent selector removes it.
 		if (isPaid) {
 			((CircularImageView) imageView).setSelectorColor(Color.argb(150,
 					49, 179, 73));
 		} else {
-			((CircularImageView) imageView).setSelectorColor(0);
+			((CircularImageView) imageView).setSelectorColor(Color.TRANSPARENT);
 		}
 
 		imageLoader.displayImage(imageUrl, imageView);
