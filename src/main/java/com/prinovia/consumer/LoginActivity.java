@@ -768,7 +768,7 @@ public class LoginActivity extends baseActivity implements LocationListener,Dial
                     App.setCustomerLogin(json.getJSONObject("data").getString("email"));
                     Gson gson = new GsonBuilder()
                             .registerTypeAdapter(Boolean.class, JSONTypeAdapter.booleanAsIntAdapter)
-                            .registerTypeAdapter(Boolean.TYPE, JSONTypeAdapter.booleanAsIntAdapter)
+                            .registerTypeAdapter(boolean.class, JSONTypeAdapter.booleanAsIntAdapter)
                             .serializeNulls().create();
                     try {
                         LoggedUser m = gson.fromJson(json.getString("data"), LoggedUser.class);
@@ -815,13 +815,13 @@ public class LoginActivity extends baseActivity implements LocationListener,Dial
             LayoutInflater playInflater = getLayoutInflater();
             View custom = playInflater.inflate(R.layout.cutom_viewpageroverlay, null);
             ImageView img_quote = (ImageView) custom.findViewById(R.id.img_quote);
-            LoginActivity.this.txt_quotes = (TextView) custom.findViewById(R.id.txt_quotes);
+            txt_quotes = (TextView) custom.findViewById(R.id.txt_quotes);
             try {
                 final ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
                         ActionBar.LayoutParams.MATCH_PARENT,
                         ActionBar.LayoutParams.MATCH_PARENT);
                 System.out.println("currentPage : " + currentPage + " position : " + position);
-                LoginActivity.this.txt_quotes.setText(arrayquotes[position]);
+                txt_quotes.setText(arrayquotes[position]);
                 img_quote.setImageResource(quoteImg[position]);
                 layout.setLayoutParams(layoutParams);
 

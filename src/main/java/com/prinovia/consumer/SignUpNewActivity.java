@@ -906,10 +906,10 @@ public class SignUpNewActivity extends baseActivity implements BraintreeErrorLis
             // Card.io must capture expiry and CVV, skips the postal code and still allows manual
             // entry. The result comes back under MY_SCAN_REQUEST_CODE.
             Intent scanIntent = new Intent(this, CardIOActivity.class);
-            scanIntent.putExtra(io.card.payment.CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
-            scanIntent.putExtra(io.card.payment.CardIOActivity.EXTRA_REQUIRE_CVV, true);
-            scanIntent.putExtra(io.card.payment.CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
-            scanIntent.putExtra(io.card.payment.CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, false);
+            scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
+            scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CVV, true);
+            scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, false);
+            scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, false);
             startActivityForResult(scanIntent, MY_SCAN_REQUEST_CODE);
         }
     }

@@ -454,7 +454,7 @@ public void onDestroyView() {
 		// A failed client token ends the adding as a refused card does; the loader shown for it closes here.
 		if(tag.equals("AddCreditCard") || tag.equals("ClientToken")){
 			MainActivity.getInstance().ProgressDialogDismiss();
-			android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(context)
+			AlertDialog dialog = new AlertDialog.Builder(context)
 			.setTitle(context.getString(R.string.error))
 			.setMessage(R.string.creditcard_error)
 			.setNeutralButton("OK", null)

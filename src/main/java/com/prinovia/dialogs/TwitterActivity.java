@@ -29,7 +29,7 @@ import twitter4j.conf.ConfigurationBuilder;
  * WebView, the user types the PIN, and the PIN is exchanged for an access token before posting.
  * The "message" extra is required; "file" is optional.
  */
-public class TwitterActivity extends com.prinovia.consumer.baseActivity {
+public class TwitterActivity extends baseActivity {
 
 	WebView webview;
 	Button authButton;

@@ -286,7 +286,7 @@ public class MerchantLocationScreen extends LinearLayout implements
                                 // Directions from App.GatherLOC to the marker, e.g.
                                 // saddr=40.1,-74.2&daddr=40.3,-74.0.
                                 Intent intent = new Intent(
-                                        android.content.Intent.ACTION_VIEW,
+                                        Intent.ACTION_VIEW,
                                         Uri.parse("http://maps.google.com/maps?saddr="
                                                 + App.GatherLOC.getLatitude()
                                                 + ","

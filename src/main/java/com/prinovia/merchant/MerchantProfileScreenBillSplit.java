@@ -135,21 +135,17 @@ public class MerchantProfileScreenBillSplit extends LinearLayout implements Gath
 		AppEventsLogger.newLogger(MainActivity.getInstance(),MainActivity.getInstance().getResources().getString(R.string.facebook_app_id) ).logEvent(MainActivity.getInstance().getResources().getString(R.string.fb_event_merchant_list), bundle);
 
 		try {
-			try {
-				latitude = String.valueOf(App.GatherLOC.getLatitude());
-				longitude = String.valueOf(App.GatherLOC.getLongitude());
+			latitude = String.valueOf(App.GatherLOC.getLatitude());
+			longitude = String.valueOf(App.GatherLOC.getLongitude());
 
-				MainActivity.getInstance().ProgressDialogShow();
-				// The reply arrives in OnResultReceived under the tag "MerchantProfile", which
-				// draws the profile.
-				GatherWS.sendGETRequest(App.serviceUrl + "customers/" + App.getCustomerId() + "/merchants/" + merchantId + "?latitude=" + latitude + "&longitude=" + longitude, "MerchantProfile");
-			}
-			catch (Exception e) 
-			{
-				e.printStackTrace();
-			}
-		} catch (Throwable e1) {
-			throw e1;
+			MainActivity.getInstance().ProgressDialogShow();
+			// The reply arrives in OnResultReceived under the tag "MerchantProfile", which
+			// draws the profile.
+			GatherWS.sendGETRequest(App.serviceUrl + "customers/" + App.getCustomerId() + "/merchants/" + merchantId + "?latitude=" + latitude + "&longitude=" + longitude, "MerchantProfile");
+		}
+		catch (Exception e) 
+		{
+			e.printStackTrace();
 		}
 
 	}

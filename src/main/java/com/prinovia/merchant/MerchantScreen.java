@@ -283,7 +283,7 @@ public class MerchantScreen extends LinearLayout implements AdapterView.OnItemCl
         // This local Gson accepts booleans encoded as integers, which the field instance does not.
         // It shadows the field.
         Gson gson = (new GsonBuilder().registerTypeAdapter(Boolean.class, JSONTypeAdapter.booleanAsIntAdapter)
-            .registerTypeAdapter(Boolean.TYPE, JSONTypeAdapter.booleanAsIntAdapter).serializeNulls()).create();
+            .registerTypeAdapter(boolean.class, JSONTypeAdapter.booleanAsIntAdapter).serializeNulls()).create();
         
         try {
           JSONArray jsonArr = null;

@@ -150,7 +150,7 @@ public class MyPlacesScreen extends LinearLayout implements
 				// are read by it.
 				Gson gson = new GsonBuilder()
 					.registerTypeAdapter(Boolean.class, JSONTypeAdapter.booleanAsIntAdapter)
-			    .registerTypeAdapter(Boolean.TYPE, JSONTypeAdapter.booleanAsIntAdapter)
+			    .registerTypeAdapter(boolean.class, JSONTypeAdapter.booleanAsIntAdapter)
 			    .serializeNulls()
 			    .create();
 		
